@@ -123,7 +123,7 @@ public class Intro extends Activity {
 	        	btnEvaluationMode.setEnabled(true);
 	        	btnExit.setEnabled(true);
 	        	
-	        	checkPermission();
+	        	checkPermission(0);
 	        }
 	    });
  
@@ -162,12 +162,14 @@ public class Intro extends Activity {
 		}
 	}
 	
-	private void checkPermission() {
-		for(int i=0; i<permissions.length; i++) {
+	private void checkPermission(int first) {
+		for(int i=first; i<permissions.length; i++) {
 			if (ContextCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_DENIED) {
 			   // Each missing permission is requested on its own, so every result callback carries
-			   // a single-entry permissions array.
+			   // a single-entry permissions array. Android takes one request at a time, so the
+			   // result callback asks for the next one.
 			   ActivityCompat.requestPermissions(this, new String[]{permissions[i]}, PERMISSIONS_REQUEST[i]);
+			   break;
 			}
 		}
 	}
@@ -193,5 +195,6 @@ public class Intro extends Activity {
 				}
 				break;
 		}
+		checkPermission(requestCode + 1);
 	}
 }
