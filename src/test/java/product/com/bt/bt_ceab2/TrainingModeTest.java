@@ -14,7 +14,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -174,13 +177,52 @@ public class TrainingModeTest {
     }
 
     @Test
+    public void aLostConnectionTurnsTheControlsOff() throws Exception {
+        startConnected();
+        arm.turnOff();
+        waitFor("the loss", () -> "Device connection was lost".equals(latestToast()));
+        waitFor("the status", () -> "Not connected".equals(activity.getActionBar().getSubtitle().toString()));
+        assertFalse(button(R.id.btnStart).isEnabled());
+        assertFalse(activity.findViewById(R.id.imgSelectBtnScale).isEnabled());
+    }
+
+    private void tap(int id, float xDp, float yDp) {
+        View view = activity.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xDp, yDp, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, xDp, yDp, 0));
+    }
+
+    @Test
+    public void intensityAndVolumeGoToTheArmWhileRunningAndScaleStaysLocal() throws Exception {
+        startConnected();
+        button(R.id.btnStart).performClick();
+        arm.receive();
+        int frames = arm.received.size();
+
+        tap(R.id.imgSelectBtnIntensity, 10, 30);
+        arm.receive();
+        assertEquals(20, arm.settings[0]);
+        assertEquals(1, arm.settings[6]);
+
+        // The volume's five spots lie on an arc (App.clickableAreas); the last is at (160, 60).
+        tap(R.id.imgSelectBtnVolume, 160, 60);
+        arm.receive();
+        assertEquals(5, arm.settings[7]);
+
+        tap(R.id.imgSelectBtnScale, 190, 30);
+        arm.receive();
+        assertEquals(frames + 2, arm.received.size());
+        assertEquals(5, ((CustomImageSelectButton) activity.findViewById(R.id.imgSelectBtnScale)).getValue());
+    }
+
+    @Test
     public void aFailedConnectSaysSoAndLeavesTheControlsOff() throws Exception {
         arm.turnOff();
         activity = Robolectric.buildActivity(TrainingMode.class).setup().get();
         waitFor("the failure", () -> "Unable to connect to the device".equals(latestToast()));
-        idleFor(50);
+        waitFor("the status", () -> "Not connected".equals(activity.getActionBar().getSubtitle().toString()));
 
-        assertEquals("Not connected", activity.getActionBar().getSubtitle().toString());
         assertFalse(button(R.id.btnStart).isEnabled());
         assertFalse(button(R.id.btnSetting).isEnabled());
         // The adapter is cycled: off now, on again 3 s later.
