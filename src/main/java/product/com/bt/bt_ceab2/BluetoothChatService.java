@@ -74,10 +74,7 @@ class BluetoothChatService {
 
 	private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
 		cancelThreads();
-		if(this.acceptThread != null) {
-			this.acceptThread.cancel();
-			this.acceptThread = null;
-		}
+		stopListening();
 
 		this.connectedThread = new ConnectedThread(socket);
 		this.connectedThread.start();
@@ -93,10 +90,7 @@ class BluetoothChatService {
 
 	public synchronized void stop() {
 		cancelThreads();
-		if(this.acceptThread != null) {
-			this.acceptThread.cancel();
-			this.acceptThread = null;
-		}
+		stopListening();
 		setState(STATE_NONE);
 	}
 
@@ -121,6 +115,13 @@ class BluetoothChatService {
 		if(this.connectedThread != null) {
 			this.connectedThread.cancel();
 			this.connectedThread = null;
+		}
+	}
+
+	private void stopListening() {
+		if(this.acceptThread != null) {
+			this.acceptThread.cancel();
+			this.acceptThread = null;
 		}
 	}
 

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static product.com.bt.bt_ceab2.TestSupport.answerQuestion;
 import static product.com.bt.bt_ceab2.TestSupport.latestToast;
+import static product.com.bt.bt_ceab2.TestSupport.tap;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -31,12 +30,6 @@ public class EvaluationSettingTest {
 
     private SharedPreferences prefs(String name) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static void touch(View view, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     private static String text(Activity activity, int id) {
@@ -65,7 +58,7 @@ public class EvaluationSettingTest {
     public void theScoreTableMustTotal100AndItsResetRestoresTheDefaults() {
         EvaluationSetting setting = Robolectric.buildActivity(EvaluationSetting.class).setup().get();
         View tabs = setting.findViewById(R.id.relativeMenu);
-        touch(tabs, tabs.getWidth() * 0.75f);
+        tap(tabs, tabs.getWidth() * 0.75f, 10);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.settingViewer2).getVisibility());
         assertEquals("Reset scores", text(setting, R.id.btnMenuReset));
 

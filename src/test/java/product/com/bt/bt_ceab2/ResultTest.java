@@ -102,8 +102,7 @@ public class ResultTest {
 
         // The tab strip: the right half shows the pressure trace.
         View tabs = result.findViewById(R.id.relativeMenu);
-        long now = android.os.SystemClock.uptimeMillis();
-        tabs.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, tabs.getWidth() * 0.75f, 10, 0));
+        TestSupport.tap(tabs, tabs.getWidth() * 0.75f, 10);
         assertEquals(View.VISIBLE, result.findViewById(R.id.resultViewer2).getVisibility());
         assertEquals(View.INVISIBLE, result.findViewById(R.id.resultViewer1).getVisibility());
     }

@@ -14,10 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -186,11 +183,8 @@ public class TrainingModeTest {
         assertFalse(activity.findViewById(R.id.imgSelectBtnScale).isEnabled());
     }
 
-    private void tap(int id, float xDp, float yDp) {
-        View view = activity.findViewById(id);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xDp, yDp, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, xDp, yDp, 0));
+    private void tap(int id, float x, float y) {
+        TestSupport.tap(activity.findViewById(id), x, y);
     }
 
     @Test
