@@ -251,10 +251,13 @@ class BluetoothChatService {
 				int count;
 				try {
 					count = this.in.read(buffer);
-					if(count < 0)
-						throw new IOException("end of stream");
 				}
 				catch(IOException e) {
+					count = -1;
+				}
+
+				// A read error or the end of the stream: the link is lost, unless it was closed here.
+				if(count < 0) {
 					synchronized(BluetoothChatService.this) {
 						if(connectedThread != this)
 							break;
