@@ -41,8 +41,8 @@ public class CustomNumberPicker extends LinearLayout {
      * @param context コンテキスト
      */
     public CustomNumberPicker(Context context) {
-        // Skips init, so no child views exist and setValue or getValue fail on null.
         super(context);
+        init(context);
     }
 
     /**
@@ -127,9 +127,9 @@ public class CustomNumberPicker extends LinearLayout {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Only ACTION_UP clears the flag; the pending updater sees it false on its next
-                // tick and stops reposting.
-                if( (event.getAction() == MotionEvent.ACTION_UP) && autoIncrement ){
+                // A release or a cancel clears the flag; the pending updater sees it false on its
+                // next tick and stops reposting.
+                if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement ){
                     autoIncrement = false;
                 }
                 // Returning false keeps the button's own click and long-press handling.
@@ -179,7 +179,7 @@ public class CustomNumberPicker extends LinearLayout {
         // 離れたとき
         decrement.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if( (event.getAction() == MotionEvent.ACTION_UP) && autoDecrement ){
+                if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement ){
                     autoDecrement = false;
                 }
                 return false;
@@ -242,7 +242,7 @@ public class CustomNumberPicker extends LinearLayout {
             if( autoIncrement ){
                 increment(increment);
                 // While the flag holds, a new updater runs every 50 ms, about 20 steps a second.
-                // It keeps posting and notifying even at the bound.
+                // It keeps posting and notifying even at the bound, until the release or cancel.
                 repeatUpdateHandler.postDelayed( new RepetitiveUpdater(), 50 );
             } else if( autoDecrement ){
                 decrement(decrement);

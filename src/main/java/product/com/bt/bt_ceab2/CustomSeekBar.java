@@ -46,8 +46,8 @@ public class CustomSeekBar extends LinearLayout {
     private OnValueChangedListener onValueChangedListener = null;
 
     public CustomSeekBar(Context context) {
-        // Skips init, so the seekbar, buttons and text are never created.
         super(context);
+        init(context);
     }
 
     public CustomSeekBar(Context context, AttributeSet attrs) {
@@ -125,7 +125,7 @@ public class CustomSeekBar extends LinearLayout {
         // 離れたとき
         decrement.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if( (event.getAction() == MotionEvent.ACTION_UP) && autoDecrement ){
+                if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement ){
                     autoDecrement = false;
                 }
                 return false;
@@ -162,11 +162,11 @@ public class CustomSeekBar extends LinearLayout {
                     }
                 }
         );
-        // When the button is released, if we're auto incrementing,
+        // When the button is released or the touch is cancelled, if we're auto incrementing,
         // stop
         increment.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if( (event.getAction() == MotionEvent.ACTION_UP) && autoIncrement ){
+                if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement ){
                     autoIncrement = false;
                 }
                 return false;
@@ -229,8 +229,8 @@ public class CustomSeekBar extends LinearLayout {
         public void run() {
             if( autoIncrement ){
                 increment();
-                // Reposts every 50 ms until the release clears the flag, even once the bound is
-                // reached.
+                // Reposts every 50 ms until the release or a cancel clears the flag, even once the
+                // bound is reached.
                 repeatUpdateHandler.postDelayed( new CustomSeekBar.RepetitiveUpdater(), 50 );
             } else if( autoDecrement ){
                 decrement();

@@ -51,8 +51,8 @@ public class DialogFileName extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only empty text disables OK; spaces alone enable it and trim to an empty name.
-                if (s.toString().isEmpty()) {
+                // Empty text, or spaces alone that would trim to an empty name, disable OK.
+                if (s.toString().trim().isEmpty()) {
                     btnOk.setEnabled(false);
                 }
                 else {

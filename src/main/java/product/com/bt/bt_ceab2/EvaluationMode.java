@@ -184,7 +184,8 @@ public class EvaluationMode extends Activity
 						// example, with a last sample of 95 and zero of 12, value is 5 and the new
 						// zero is 17. The shift is refused when its size exceeds the current zero:
 						// with zero 12 and a sample of 80, value is 20 and the alarm toast shows.
-						// The latest sample is read, so at least one pressure must have arrived.
+						// Before the first sample has arrived there is nothing to shift.
+						if (dataSet.pressures.isEmpty()) return;
 						int value = 100 - dataSet.pressures.get(dataSet.pressures.size() - 1);
 						if (dataSet.refData.zero < Math.abs(value))
 						{
@@ -498,7 +499,12 @@ public class EvaluationMode extends Activity
 				{
 					if (resultCode == Activity.RESULT_OK)
 					{
+						// As onStart does with Bluetooth on: reconnect to the last device and load
+						// the saved zero.
 						setupChat();
+						String deviceId = getSharedPreferences("CEAB2_BLUETOOTH_ID", 0).getString("BLUETOOTH_ID", "00:00:00:00:00:00");
+						bluetoothChatService.connect(bluetoothAdapter.getRemoteDevice(deviceId), true);
+						dataSet.refData.zero = getSharedPreferences("CEAB2_ZERO", 0).getInt("ZERO", 12);
 					}
 					else
 					{
@@ -887,13 +893,15 @@ public class EvaluationMode extends Activity
 				// Bluetooth가 설정된 상태이면 Bluetooth를 ON/OFF 시킨다.
 				if (theMain.bluetoothAdapter != null)
 				{
-					theMain.bluetoothAdapter.disable();
+					// Kept here, as leaving the screen clears the field before the adapter is back on.
+					final BluetoothAdapter bluetoothAdapter = theMain.bluetoothAdapter;
+					bluetoothAdapter.disable();
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable()
 					{
 						public void run()
 						{
-							theMain.bluetoothAdapter.enable();
+							bluetoothAdapter.enable();
 							if (theMain.menuBluetooth != null)
 							{
 								theMain.menuBluetooth.setEnabled(true);

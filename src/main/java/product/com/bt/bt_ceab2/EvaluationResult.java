@@ -45,6 +45,7 @@ public class EvaluationResult extends Activity {
     private final String[] folderName = new String[2];
     private MediaScannerConnection mediaScannerConnection = null;
     private final String[] path = new String[2];
+    private int scanned;
     private final View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -139,6 +140,7 @@ public class EvaluationResult extends Activity {
             public void onMediaScannerConnected() {
                 // Scans every saved path. The paths are filled in the save loops before connect()
                 // is called, so none of them is still unset here.
+                scanned = 0;
                 for (String aPath : path) {
                     mediaScannerConnection.scanFile(aPath, null);
                 }
@@ -151,8 +153,15 @@ public class EvaluationResult extends Activity {
 
             @Override
             public void onScanCompleted(String path, Uri uri) {
+                // Called off the main thread, once for each path; the last one ends the scan.
+                if (++scanned < EvaluationResult.this.path.length) return;
                 mediaScannerConnection.disconnect();
-                Toast.makeText(EvaluationResult.this, "MediaScanner is completed", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(EvaluationResult.this, "MediaScanner is completed", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -371,14 +380,11 @@ public class EvaluationResult extends Activity {
     }
 
     private void saveFile(File saveFile, Bitmap bitmap, int i) {
-        try {
-            FileOutputStream fos = new FileOutputStream(saveFile);
-
+        try (FileOutputStream fos = new FileOutputStream(saveFile)) {
             if (bitmap != null) {
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
 
                 // The toast and the media scan start only after the last image is written. By then
                 // every entry of path has been filled for the scanner to read. If the last bitmap

@@ -155,8 +155,8 @@ public class EvaluationSetting extends Activity {
 		seekBarSystolic.setValueChangedListener(new CustomSeekBar.OnValueChangedListener() {
 			@Override
 			public void onValueChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
-				// The diastolic ceiling tracks systolic plus 30. Example: systolic 120 allows
-				// diastolic up to 150.
+				// progress counts from systolic's minimum of 45, so the diastolic ceiling tracks
+				// systolic minus 15. Example: systolic 120 allows diastolic up to 105.
 				seekBarDiastolic.setMax(progress + 30);
 			}
 		});
@@ -298,9 +298,10 @@ public class EvaluationSetting extends Activity {
 		numberPickerTimeLimit.setValue(evaluationList[1]);
 		numberPickerPressurized.setValue(evaluationList[2]);
 		seekBarSystolic.setValue(evaluationList[3]);
-		// When stored values are loaded, the diastolic ceiling is systolic minus 25 and is set
-		// before the stored diastolic value. Example: systolic 120 gives a ceiling of 95.
-		seekBarDiastolic.setMax(seekBarSystolic.getValue() - 25);
+		// When stored values are loaded, the diastolic ceiling is systolic minus 15, as while
+		// dragging, and is set before the stored diastolic value. Example: systolic 120 gives a
+		// ceiling of 105.
+		seekBarDiastolic.setMax(seekBarSystolic.getValue() - 15);
 		seekBarDiastolic.setValue(evaluationList[4]);
 		seekBarPulse.setValue(evaluationList[5]);
 		if (evaluationList[6] == 0) {

@@ -113,16 +113,15 @@ public class GraphXAxis extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Before setScroll, beginTime is null, and with no pressures the get call throws. Either
-        // way the swallowed exception skips everything drawn after the failing call, including
-        // both icons.
+        // Before setScroll, beginTime is null and the swallowed exception skips everything
+        // drawn after it, including both icons. With no pressures yet the data text is left out.
         try {
             canvas.drawText(beginTime, 156 * App.DENSITY, 26 * App.DENSITY, paintTime);
             // The two time labels sit 1000 dp apart, the same span Graph uses as its minimum
             // width.
             canvas.drawText(endTime, 1156 * App.DENSITY, 26 * App.DENSITY, paintTime);
 
-            canvas.drawText(String.format("%dmmHg - %dmmHg/s",
+            if (!dataSet.pressures.isEmpty()) canvas.drawText(String.format("%dmmHg - %dmmHg/s",
                     dataSet.pressures.get(dataSet.pressures.size() - 1), dataSet.velocity),
                     610 * App.DENSITY, 86 * App.DENSITY, paintData);
 

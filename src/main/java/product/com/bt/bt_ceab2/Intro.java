@@ -182,7 +182,7 @@ public class Intro extends Activity {
 					Toast.makeText(Intro.this, String.format("%s is granted.", permissions[0]), Toast.LENGTH_SHORT).show();
 				}
 				else {
-					Toast.makeText(Intro.this, String.format("%s is denied.", permissions[0]), Toast.LENGTH_SHORT).show();
+					Toast.makeText(Intro.this, String.format("%s is denied.", this.permissions[requestCode]), Toast.LENGTH_SHORT).show();
 				}
 				break;
 				
@@ -191,7 +191,7 @@ public class Intro extends Activity {
 					Toast.makeText(Intro.this, String.format("%s is granted.", permissions[0]), Toast.LENGTH_SHORT).show();
 				}
 				else {
-					Toast.makeText(Intro.this, String.format("%s is denied.", permissions[0]), Toast.LENGTH_SHORT).show();
+					Toast.makeText(Intro.this, String.format("%s is denied.", this.permissions[requestCode]), Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}

@@ -574,8 +574,12 @@ public class TrainingMode extends Activity {
 		case 3:
 		    // When the request to enable Bluetooth returns
 		    if(resultCode == Activity.RESULT_OK) {
-		        // Bluetooth is now enabled, so set up a chat session
+		        // Bluetooth is now enabled, so set up a chat session and, as onStart does, reconnect
+		        // to the last device and load the saved zero value
 		        setupChat();
+		        String deviceId = getSharedPreferences("CEAB2_BLUETOOTH_ID", Context.MODE_PRIVATE).getString("BLUETOOTH_ID", "00:00:00:00:00:00");
+		        this.bluetoothChatService.connect(this.bluetoothAdapter.getRemoteDevice(deviceId), true);
+		        this.dataSet.refData.zero = getSharedPreferences("CEAB2_ZERO", Context.MODE_PRIVATE).getInt("ZERO", 12);
 		    } else {
 		        // User did not enable Bluetooth or an error occurred
 		    	new CustomToast(this).show( 
@@ -720,12 +724,14 @@ public class TrainingMode extends Activity {
         private void restoreBluetooth(final TrainingMode theMain) {
         	try {
         		if(theMain.bluetoothAdapter != null) {
-        			theMain.bluetoothAdapter.disable();
+        			// Kept here, as leaving the screen clears the field before the adapter is back on.
+        			final BluetoothAdapter bluetoothAdapter = theMain.bluetoothAdapter;
+        			bluetoothAdapter.disable();
         			
 		        	new Handler().postDelayed(new Runnable() {
 		                @Override
 		                public void run() {
-		                	theMain.bluetoothAdapter.enable();
+		                	bluetoothAdapter.enable();
 		                	
 		                	if(theMain.menuBluetooth != null)
 		                		theMain.menuBluetooth.setEnabled(true);

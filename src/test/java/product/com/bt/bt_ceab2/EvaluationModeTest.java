@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static product.com.bt.bt_ceab2.TestSupport.idleFor;
 import static product.com.bt.bt_ceab2.TestSupport.latestToast;
 import static product.com.bt.bt_ceab2.TestSupport.waitFor;
 
@@ -40,7 +41,10 @@ public class EvaluationModeTest {
                 .putString("BLUETOOTH_ID", arm.device.getAddress()).commit();
         context.getSharedPreferences("CEAB2_EVALUATION_DATA", Context.MODE_PRIVATE).edit()
                 .putInt("EVALUATION_DATA4", 130).putInt("EVALUATION_DATA5", 85).commit();
+    }
 
+    /** Starts the screen, which reconnects to the last device, the arm. */
+    private void startConnected() throws Exception {
         BluetoothSocket socket = arm.device.createRfcommSocketToServiceRecord(BluetoothChatService.SPP_UUID);
         shadowOf(socket).blockConnect();
         controller = Robolectric.buildActivity(EvaluationMode.class).setup();
@@ -67,6 +71,7 @@ public class EvaluationModeTest {
 
     @Test
     public void startSendsTheSavedEvaluationCase() throws Exception {
+        startConnected();
         activity.findViewById(R.id.btnStart).performClick();
         arm.receive();
         assertTrue(arm.started);
@@ -77,6 +82,13 @@ public class EvaluationModeTest {
 
     @Test
     public void zeroCalibrationShiftsTheZeroSoTheLastReadingIs100() throws Exception {
+        startConnected();
+        // With no reading yet there is nothing to shift.
+        PopupWindow first = zeroPopup();
+        first.getContentView().findViewById(R.id.btnOk).performClick();
+        assertTrue(first.isShowing());
+        first.getContentView().findViewById(R.id.btnCancel).performClick();
+
         activity.findViewById(R.id.btnStart).performClick();
         sendAndWait(95, 10);
 
@@ -106,6 +118,7 @@ public class EvaluationModeTest {
 
     @Test
     public void savedSettingsStartTheSessionByThemselves() throws Exception {
+        startConnected();
         activity.findViewById(R.id.btnSetting).performClick();
         assertFalse(activity.findViewById(R.id.btnSetting).isEnabled());
         Intent setting = shadowOf(activity).getNextStartedActivity();
@@ -116,5 +129,36 @@ public class EvaluationModeTest {
         assertTrue(activity.findViewById(R.id.btnStop).isEnabled());
         arm.receive();
         assertTrue(arm.started);
+    }
+
+    @Test
+    public void bluetoothTurnedOnAtTheRequestReconnectsWithTheSavedZero() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        context.getSharedPreferences("CEAB2_ZERO", Context.MODE_PRIVATE).edit().putInt("ZERO", 15).commit();
+        controller = Robolectric.buildActivity(EvaluationMode.class).setup();
+        activity = controller.get();
+        Intent enable = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+
+        waitFor("connection", () -> activity.findViewById(R.id.btnStart).isEnabled());
+        activity.findViewById(R.id.btnStart).performClick();
+        arm.receive();
+        assertEquals(15, arm.settings[8]);
+        controller.pause();
+        assertEquals(15, context.getSharedPreferences("CEAB2_ZERO", Context.MODE_PRIVATE).getInt("ZERO", -1));
+    }
+
+    @Test
+    public void exitSoonAfterALostConnectionStillTurnsBluetoothBackOn() throws Exception {
+        startConnected();
+        arm.turnOff();
+        waitFor("the loss", () -> !BluetoothAdapter.getDefaultAdapter().isEnabled());
+        shadowOf(activity).clickMenuItem(R.id.menuExit);
+        idleFor(3000);
+        assertTrue(activity.isFinishing());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 }

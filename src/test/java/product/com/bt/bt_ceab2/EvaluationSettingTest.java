@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static product.com.bt.bt_ceab2.TestSupport.answerQuestion;
+import static product.com.bt.bt_ceab2.TestSupport.idleFor;
 import static product.com.bt.bt_ceab2.TestSupport.latestToast;
 import static product.com.bt.bt_ceab2.TestSupport.tap;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -113,5 +117,30 @@ public class EvaluationSettingTest {
         assertFalse(setting.findViewById(R.id.btnEvaluationList6).isEnabled());
         assertFalse(setting.findViewById(R.id.btnEvaluationList8).isEnabled());
         assertTrue(setting.findViewById(R.id.btnEvaluationList7).isEnabled());
+    }
+
+    @Test
+    public void aStoredLowCaseKeepsItsDiastolic() {
+        // Low case 8 of CaseData: 65 over 50.
+        prefs("CEAB2_EVALUATION_DATA").edit().putInt("EVALUATION_DATA4", 65).putInt("EVALUATION_DATA5", 50).commit();
+        EvaluationSetting setting = Robolectric.buildActivity(EvaluationSetting.class).setup().get();
+        assertEquals(65, ((CustomSeekBar) setting.findViewById(R.id.seekBarSystolic)).getValue());
+        assertEquals(50, ((CustomSeekBar) setting.findViewById(R.id.seekBarDiastolic)).getValue());
+    }
+
+    @Test
+    public void aLongPressThatIsCancelledStopsRepeating() {
+        EvaluationSetting setting = Robolectric.buildActivity(EvaluationSetting.class).setup().get();
+        LinearLayout timeLimit = (LinearLayout) setting.findViewById(R.id.numberPickerTimeLimit);
+        CustomSeekBar systolic = (CustomSeekBar) setting.findViewById(R.id.seekBarSystolic);
+        View[] plus = {timeLimit.getChildAt(2), ((ViewGroup) systolic.getChildAt(0)).getChildAt(2)};
+        for (View button : plus) {
+            button.performLongClick();
+            long now = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        }
+        idleFor(1000);
+        assertEquals(5, ((CustomNumberPicker) timeLimit).getValue());
+        assertEquals(120, systolic.getValue());
     }
 }

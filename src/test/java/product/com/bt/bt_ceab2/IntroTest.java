@@ -58,6 +58,17 @@ public class IntroTest {
     }
 
     @Test
+    public void anInterruptedRequestCountsAsDeniedAndTheNextIsAsked() {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        idleFor(5500);
+        // An interrupted request answers with empty arrays.
+        shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION + " is denied.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE + " is granted.",
+                answer(intro, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED));
+    }
+
+    @Test
     public void exitClosesTheSplash() {
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
         idleFor(5500);

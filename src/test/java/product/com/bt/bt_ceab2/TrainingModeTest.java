@@ -181,6 +181,12 @@ public class TrainingModeTest {
         waitFor("the status", () -> "Not connected".equals(activity.getActionBar().getSubtitle().toString()));
         assertFalse(button(R.id.btnStart).isEnabled());
         assertFalse(activity.findViewById(R.id.imgSelectBtnScale).isEnabled());
+
+        // Exit before the adapter comes back on; it still does.
+        shadowOf(activity).clickMenuItem(R.id.menuExit);
+        idleFor(3000);
+        assertTrue(activity.isFinishing());
+        assertTrue(adapter.isEnabled());
     }
 
     private void tap(int id, float x, float y) {
@@ -228,12 +234,17 @@ public class TrainingModeTest {
     @Test
     public void bluetoothIsAskedForThenTheChosenDeviceConnects() throws Exception {
         shadowOf(adapter).setEnabled(false);
+        context.getSharedPreferences("CEAB2_ZERO", Context.MODE_PRIVATE).edit().putInt("ZERO", 15).commit();
         arm.pair();
+        arm.turnOff();
         activity = Robolectric.buildActivity(TrainingMode.class).setup().get();
         Intent enable = shadowOf(activity).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(adapter).setEnabled(true);
         shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        // The last device is tried first; it is off, and the adapter is cycled.
+        waitFor("the failure", () -> "Unable to connect to the device".equals(latestToast()));
+        idleFor(3000);
 
         shadowOf(activity).clickMenuItem(R.id.menuBluetooth);
         Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -259,6 +270,9 @@ public class TrainingModeTest {
         assertEquals("Connected to Training arm 2", activity.getActionBar().getSubtitle().toString());
         assertEquals("00:11:22:33:44:66", context.getSharedPreferences("CEAB2_BLUETOOTH_ID", Context.MODE_PRIVATE)
                 .getString("BLUETOOTH_ID", null));
+        button(R.id.btnStart).performClick();
+        other.receive();
+        assertEquals(15, other.settings[8]);
     }
 
     @Test
