@@ -14,22 +14,19 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Stand-in for the training arm, a Bluetooth device that is not rebuilt here. Inside the
  * Robolectric host it is a device with a name and an address that can be paired or found by a
- * scan, and it takes the app's RFCOMM connection through Robolectric's shadow socket. It reads
- * the app's 10-byte frames (header 10 starts, or stops when it carries pulse 0; header 20 changes
- * settings; last byte 33) and keeps the last one; while started it sends one 5-byte frame
- * [cuff, switch, pressure / 100, pressure % 100, App.STOP_BIT] for each sample it is handed, and
- * nothing else. Turned off, a connect to it fails.
+ * scan, and it takes the app's RFCOMM connection at its address (HostBluetoothDevice) through
+ * Robolectric's shadow socket. It reads the app's 10-byte frames (header 10 starts, or stops when
+ * it carries pulse 0; header 20 changes settings; last byte 33) and keeps the last one; while
+ * started it sends one 5-byte frame [cuff, switch, pressure / 100, pressure % 100, App.STOP_BIT]
+ * for each sample it is handed, and nothing else. Turned off, a connect to it fails.
  */
 public class TrainingArm {
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
     public final BluetoothDevice device;
     /** Every frame the app sent, in order. */
     public final List<byte[]> received = new ArrayList<>();
@@ -41,16 +38,16 @@ public class TrainingArm {
 
     private BluetoothSocket socket;
 
-    public TrainingArm(String name, String address) throws IOException {
+    public TrainingArm(String name, String address) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         turnOn();
     }
 
-    /** Ready for a new connection: Robolectric hands every device one socket, made anew here. */
-    public void turnOn() throws IOException {
-        ShadowBluetoothDevice.reset();
-        socket = device.createRfcommSocketToServiceRecord(SPP);
+    /** Ready for a new connection, on a new socket that the host hands out at this address alone. */
+    public void turnOn() {
+        socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        HostBluetoothDevice.attach(device.getAddress(), socket);
     }
 
     /** A connect now fails, and an open connection ends. */

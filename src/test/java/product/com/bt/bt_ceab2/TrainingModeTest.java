@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -232,19 +234,22 @@ public class TrainingModeTest {
     }
 
     @Test
-    public void bluetoothIsAskedForThenTheChosenDeviceConnects() throws Exception {
+    public void onAFirstLaunchBluetoothIsAskedForThenTheChosenDeviceConnects() throws Exception {
+        // No arm saved yet.
+        context.getSharedPreferences("CEAB2_BLUETOOTH_ID", Context.MODE_PRIVATE).edit().clear().commit();
         shadowOf(adapter).setEnabled(false);
         context.getSharedPreferences("CEAB2_ZERO", Context.MODE_PRIVATE).edit().putInt("ZERO", 15).commit();
         arm.pair();
-        arm.turnOff();
         activity = Robolectric.buildActivity(TrainingMode.class).setup().get();
         Intent enable = shadowOf(activity).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(adapter).setEnabled(true);
         shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
-        // The last device is tried first; it is off, and the adapter is cycled.
+        // The default address is tried first; no device answers there, and the adapter is cycled.
         waitFor("the failure", () -> "Unable to connect to the device".equals(latestToast()));
+        assertEquals("Not connected", activity.getActionBar().getSubtitle().toString());
         idleFor(3000);
+        assertTrue(ReflectionHelpers.<MenuItem>getField(activity, "menuBluetooth").isEnabled());
 
         shadowOf(activity).clickMenuItem(R.id.menuBluetooth);
         Intent pick = shadowOf(activity).getNextStartedActivity();
