@@ -26,7 +26,7 @@ public class DialogFileName extends Activity {
             // Cancel finishes without setResult, so the caller gets RESULT_CANCELED.
             if (view.getId() == R.id.btnOk) {
                 Intent data = new Intent();
-                data.putExtra("FILE_NAME", editText.getText().toString().trim());
+                data.putExtra(App.FILE_NAME, editText.getText().toString().trim());
                 setResult(RESULT_OK, data);
             }
             finish();
@@ -41,7 +41,7 @@ public class DialogFileName extends Activity {
 
         editText = (EditText)findViewById(R.id.editText);
         // Names are capped at 26 characters.
-        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(26)});
+        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(App.MAX_LENGTH_FILE_NAME)});
         editText.setSingleLine(true);
         // Long names are shown with the start elided, keeping the end visible.
         editText.setEllipsize(TextUtils.TruncateAt.START);

@@ -41,7 +41,7 @@ public class DialogQuestion extends Activity {
         Bundle bundle = intent.getExtras();
 
         TextView txtMessage = (TextView)findViewById(R.id.txtMessage);
-        txtMessage.setText(bundle.getString("MESSAGE"));
+        txtMessage.setText(bundle.getString(App.MESSAGE));
 
         Button btnYes = (Button)findViewById(R.id.btnYes);
         btnYes.setOnClickListener(onClickListener);

@@ -164,9 +164,9 @@ public class EvaluationMode extends Activity
 				{
 					if (popupWindow != null && popupWindow.isShowing() && dataSet != null)
 					{
-						// Resetting writes 0x0C, the same 12 that onStart uses when no zero has
+						// Resetting writes the same default that onStart uses when no zero has
 						// been saved.
-						dataSet.refData.zero = 0x0C;
+						dataSet.refData.zero = App.DEFAULT_ZERO;
 						sendMessage(dataSet.refData.sendData(false, true));
 						popupWindow.dismiss();
 					}
@@ -241,13 +241,13 @@ public class EvaluationMode extends Activity
 
 	private void initializeData()
 	{
-		SharedPreferences settings = getSharedPreferences("CEAB2_EVALUATION_DATA", 0);
+		SharedPreferences settings = getSharedPreferences(App.FILE_EVALUATION_DATA, MODE_PRIVATE);
 
 		for (int i=0; i<evaluationData.length; i++)
 		{
 			// Keys run from EVALUATION_DATA1 to EVALUATION_DATA9. Index i falls back to
 			// App.DEFAULT_VALUE[i], so that array needs at least nine entries.
-			evaluationData[i] = settings.getInt(String.format("%s%d", "EVALUATION_DATA", i + 1), App.DEFAULT_VALUE[i]);
+			evaluationData[i] = settings.getInt(String.format("%s%d", App.CONTENT_EVALUATION_DATA, i + 1), App.DEFAULT_VALUE[i]);
 		}
 
 		// The nine values are passed in stored order, so the key numbering fixes the parameter
@@ -264,7 +264,7 @@ public class EvaluationMode extends Activity
 		{
 			graph.setData(dataSet, horizontalScrollView, true);
 			graphTitle.setMode(dataSet.refData.mode);
-			graphYAxisRight.setData(dataSet, "EVALUATION_MODE");
+			graphYAxisRight.setData(dataSet, App.EVALUATION_MODE);
 			graphYAxisLeft.setData(dataSet);
 			graphXAxis.setData(dataSet);
 		}
@@ -289,16 +289,16 @@ public class EvaluationMode extends Activity
 				{
 					// 마지막으로 접속된 Bluetooth 장치에 접속을 시도한다.
 					setupChat();
-					SharedPreferences settings = getSharedPreferences("CEAB2_BLUETOOTH_ID", 0);
-					String deviceId = settings.getString("BLUETOOTH_ID", "00:00:00:00:00:00");
+					SharedPreferences settings = getSharedPreferences(App.FILE_BLUETOOTH_ID, MODE_PRIVATE);
+					String deviceId = settings.getString(App.CONTENT_BLUETOOTH_ID, "00:00:00:00:00:00");
 					BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceId);
 					bluetoothChatService.connect(device, true);
 
 					// 압력값 영점 보정 값을 읽어온다.
-					SharedPreferences settingsZero = getSharedPreferences("CEAB2_ZERO", 0);
+					SharedPreferences settingsZero = getSharedPreferences(App.FILE_ZERO_VALUE, MODE_PRIVATE);
 					// The zero offset is loaded only when the service is first created here.
 					// onPause saves it back under the same key.
-					dataSet.refData.zero = settingsZero.getInt("ZERO", 12);
+					dataSet.refData.zero = settingsZero.getInt(App.CONTENT_ZERO_VALUE, App.DEFAULT_ZERO);
 				}
 			}
 
@@ -344,9 +344,9 @@ public class EvaluationMode extends Activity
 		super.onPause();
 		try
 		{
-			SharedPreferences settings = getSharedPreferences("CEAB2_ZERO", 0);
+			SharedPreferences settings = getSharedPreferences(App.FILE_ZERO_VALUE, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt("ZERO", dataSet.refData.zero);
+			editor.putInt(App.CONTENT_ZERO_VALUE, dataSet.refData.zero);
 			editor.apply();
 		}
 		catch (Exception ex)
@@ -435,9 +435,9 @@ public class EvaluationMode extends Activity
 				bluetoothChatService.connect(bluetoothDevice, secure);
 				// The address is saved after connect is called, so onStart reconnects to this
 				// device next time.
-				SharedPreferences settings = getSharedPreferences("CEAB2_BLUETOOTH_ID", 0);
+				SharedPreferences settings = getSharedPreferences(App.FILE_BLUETOOTH_ID, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("BLUETOOTH_ID", device);
+				editor.putString(App.CONTENT_BLUETOOTH_ID, device);
 				editor.apply();
 			}
 		}
@@ -502,9 +502,9 @@ public class EvaluationMode extends Activity
 						// As onStart does with Bluetooth on: reconnect to the last device and load
 						// the saved zero.
 						setupChat();
-						String deviceId = getSharedPreferences("CEAB2_BLUETOOTH_ID", 0).getString("BLUETOOTH_ID", "00:00:00:00:00:00");
+						String deviceId = getSharedPreferences(App.FILE_BLUETOOTH_ID, MODE_PRIVATE).getString(App.CONTENT_BLUETOOTH_ID, "00:00:00:00:00:00");
 						bluetoothChatService.connect(bluetoothAdapter.getRemoteDevice(deviceId), true);
-						dataSet.refData.zero = getSharedPreferences("CEAB2_ZERO", 0).getInt("ZERO", 12);
+						dataSet.refData.zero = getSharedPreferences(App.FILE_ZERO_VALUE, MODE_PRIVATE).getInt(App.CONTENT_ZERO_VALUE, App.DEFAULT_ZERO);
 					}
 					else
 					{
@@ -728,7 +728,7 @@ public class EvaluationMode extends Activity
 					{
 						intent = new Intent(EvaluationMode.this, InputBoxAuscultation.class);
 					}
-					intent.putExtra("ACTIVATION_MODE", "EVALUATION_MODE");
+					intent.putExtra(App.ACTIVATION_MODE, App.EVALUATION_MODE);
 					startActivity(intent);
 					overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 					break;
@@ -866,13 +866,13 @@ public class EvaluationMode extends Activity
 						break;
 
 					case 4:																																	// 접속된 상대 장치의 이름을 받음.
-						theMain.connectedDeviceName = msg.getData().getString("DEVICE_NAME");
+						theMain.connectedDeviceName = msg.getData().getString(App.KEY_DEVICE_NAME);
 						CustomToast customToast = new CustomToast(theMain.getApplicationContext());
 						customToast.show(String.format("%s %s", theMain.getString(R.string.bluetooth_state_2), theMain.connectedDeviceName), 16.0f, new int[2], Toast.LENGTH_SHORT);
 						break;
 
 					case 5:
-						new CustomToast(theMain.getApplicationContext()).show(theMain.getResources().getText(msg.getData().getInt("CONNECTION_INFO")).toString(), 16.0f, new int[2], Toast.LENGTH_SHORT);
+						new CustomToast(theMain.getApplicationContext()).show(theMain.getResources().getText(msg.getData().getInt(App.KEY_CONNECTION_INFO)).toString(), 16.0f, new int[2], Toast.LENGTH_SHORT);
 						break;
 				}
 			}

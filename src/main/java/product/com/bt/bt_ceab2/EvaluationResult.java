@@ -174,19 +174,19 @@ public class EvaluationResult extends Activity {
 		 */
         if (App.dataSet.refData.mode == 1) {
             for (int i = 0; i < reference.length; i++) {
-                reference[i] = getSharedPreferences("CEAB2_SCORE", Context.MODE_PRIVATE).
-                        getInt(String.format("%s%d", "SCORE_1", (i + 1)), App.DEFAULT_SCORE_1[i]);
+                reference[i] = getSharedPreferences(App.FILE_SCORE, Context.MODE_PRIVATE).
+                        getInt(String.format("%s%d", App.CONTENT_SCORE_1, (i + 1)), App.DEFAULT_SCORE_1[i]);
             }
         } else {
             for (int i = 0; i < reference.length; i++) {
-                reference[i] = getSharedPreferences("CEAB2_SCORE", Context.MODE_PRIVATE).
-                        getInt(String.format("%s%d", "SCORE_2_3", (i + 1)), App.DEFAULT_SCORE_2_3[i]);
+                reference[i] = getSharedPreferences(App.FILE_SCORE, Context.MODE_PRIVATE).
+                        getInt(String.format("%s%d", App.CONTENT_SCORE_2_3, (i + 1)), App.DEFAULT_SCORE_2_3[i]);
             }
         }
 
         Bundle bundle = null;
         bundle = getIntent().getExtras();
-        parcelClass data = (parcelClass) bundle.getParcelable("RESULT_DATA");
+        parcelClass data = (parcelClass) bundle.getParcelable(App.RESULT_DATA);
 
         String[] mode_string = new String[]{
                 getResources().getString(R.string.mode_1),
@@ -248,7 +248,7 @@ public class EvaluationResult extends Activity {
         switch (requestCode) {
             case REQUEST_FILENAME:
                 if (resultCode == Activity.RESULT_OK) {
-                    fileName = data.getStringExtra("FILE_NAME");
+                    fileName = data.getStringExtra(App.FILE_NAME);
 
                     save(fileName);
                 } else {
@@ -305,7 +305,7 @@ public class EvaluationResult extends Activity {
                     }
                 } else {
                     Intent intent = new Intent(this, DialogQuestion.class);
-                    intent.putExtra("MESSAGE", getResources().getString(R.string.alarm_msg8));
+                    intent.putExtra(App.MESSAGE, getResources().getString(R.string.alarm_msg8));
                     startActivityForResult(intent, REQUEST_DIALOG_MSG);
                     overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                 }
@@ -338,7 +338,7 @@ public class EvaluationResult extends Activity {
     private boolean makeDirectory(String string) {
         boolean flag = false;
         // The root folder CEAB2_Results on external storage is created when missing.
-        String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CEAB2_Results";
+        String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + App.RESULT_FILE_NAME;
 
         File directory = new File(sdPath);
         if (!directory.isDirectory()) {

@@ -124,11 +124,11 @@ public class EvaluationSetting extends Activity {
 					for(int i = 0; i < score.length; i++) {
 						// Keys are the prefix followed by the 1-based index, so SCORE_11..SCORE_19
 						// here and SCORE_2_31..SCORE_2_39 below.
-						score[i] = getSharedPreferences("CEAB2_SCORE", MODE_PRIVATE).getInt(String.format("%s%d", "SCORE_1", i + 1), App.DEFAULT_SCORE_1[i]);
+						score[i] = getSharedPreferences(App.FILE_SCORE, MODE_PRIVATE).getInt(String.format("%s%d", App.CONTENT_SCORE_1, i + 1), App.DEFAULT_SCORE_1[i]);
 					}
 				} else {
 					for(int i = 0; i < score.length; i++) {
-						score[i] = getSharedPreferences("CEAB2_SCORE", MODE_PRIVATE).getInt(String.format("%s%d", "SCORE_2_3", i + 1), App.DEFAULT_SCORE_2_3[i]);
+						score[i] = getSharedPreferences(App.FILE_SCORE, MODE_PRIVATE).getInt(String.format("%s%d", App.CONTENT_SCORE_2_3, i + 1), App.DEFAULT_SCORE_2_3[i]);
 					}
 				}
 				
@@ -405,7 +405,7 @@ public class EvaluationSetting extends Activity {
 					i = new Intent(EvaluationSetting.this, DialogQuestion.class);
 					// The reset prompt depends on the visible tab, and onActivityResult checks the
 					// same visibility to choose between resetting settings and resetting scores.
-					i.putExtra("MESSAGE", (settingViewer1.getVisibility() == View.VISIBLE) ? res.getString(R.string.alarm_msg1) : res.getString(R.string.alarm_msg4));
+					i.putExtra(App.MESSAGE, (settingViewer1.getVisibility() == View.VISIBLE) ? res.getString(R.string.alarm_msg1) : res.getString(R.string.alarm_msg4));
 					startActivityForResult(i, REQUEST_DIALOG_MSG1);
 					overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 				break;
@@ -414,7 +414,7 @@ public class EvaluationSetting extends Activity {
 					// total just shows a toast.
 					if (totalScore == 100) {
 						i = new Intent(EvaluationSetting.this, DialogQuestion.class);
-						i.putExtra("MESSAGE", res.getString(R.string.alarm_msg3));
+						i.putExtra(App.MESSAGE, res.getString(R.string.alarm_msg3));
 						startActivityForResult(i, REQUEST_DIALOG_MSG2);
 						overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 					} else {
@@ -435,18 +435,18 @@ public class EvaluationSetting extends Activity {
 		// Every onStart reloads settings and scores from preferences, overwriting any unsaved
 		// edits still on screen.
 		for(int i = 0; i < evaluationList.length; i++){
-			evaluationList[i] = getSharedPreferences("CEAB2_EVALUATION_DATA", MODE_PRIVATE).getInt(String.format("%s%d", "EVALUATION_DATA", i + 1), App.DEFAULT_VALUE[i]);
+			evaluationList[i] = getSharedPreferences(App.FILE_EVALUATION_DATA, MODE_PRIVATE).getInt(String.format("%s%d", App.CONTENT_EVALUATION_DATA, i + 1), App.DEFAULT_VALUE[i]);
 		}
 		
 		updateGeneralSetting();
 		
 		if(evaluationList[0] == 1) {
 			for(int i = 0; i < score.length; i++){
-				score[i] = getSharedPreferences("CEAB2_SCORE", MODE_PRIVATE).getInt(String.format("%s%d", "SCORE_1", i + 1), App.DEFAULT_SCORE_1[i]);
+				score[i] = getSharedPreferences(App.FILE_SCORE, MODE_PRIVATE).getInt(String.format("%s%d", App.CONTENT_SCORE_1, i + 1), App.DEFAULT_SCORE_1[i]);
 			}
 		} else {
 			for(int i = 0; i < score.length; i++){
-				score[i] = getSharedPreferences("CEAB2_SCORE", MODE_PRIVATE).getInt(String.format("%s%d", "SCORE_2_3", i + 1), App.DEFAULT_SCORE_2_3[i]);
+				score[i] = getSharedPreferences(App.FILE_SCORE, MODE_PRIVATE).getInt(String.format("%s%d", App.CONTENT_SCORE_2_3, i + 1), App.DEFAULT_SCORE_2_3[i]);
 			}
 		}
 		
@@ -466,7 +466,7 @@ public class EvaluationSetting extends Activity {
 	}
 	
 	private void saveSettings(){
-		SharedPreferences pref = getSharedPreferences("CEAB2_EVALUATION_DATA", MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(App.FILE_EVALUATION_DATA, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		
 		// Values are read back from the widgets rather than taken from evaluationList, so whatever
@@ -486,27 +486,27 @@ public class EvaluationSetting extends Activity {
 		evaluationList[8] = imgSelectBtnVolume.getValue();
 		
 		for(int i = 0; i < evaluationList.length; i++){
-			editor.putInt(String.format("%s%d", "EVALUATION_DATA", i + 1), evaluationList[i]);
+			editor.putInt(String.format("%s%d", App.CONTENT_EVALUATION_DATA, i + 1), evaluationList[i]);
 		}
 				
 		editor.apply();
 	}
 	
 	private void saveScore(){
-		SharedPreferences pref = getSharedPreferences("CEAB2_SCORE", MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(App.FILE_SCORE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		
 		// Scores are stored only under the current mode's key set. The other set is left
 		// unchanged.
 		if(selectBtnMode.getValue() == 1) {
 			for(int i = 0; i < score.length; i++){
-				editor.putInt(String.format("%s%d", "SCORE_1", i + 1), score[i]);
+				editor.putInt(String.format("%s%d", App.CONTENT_SCORE_1, i + 1), score[i]);
 			}
 					
 			editor.apply();
 		} else {
 			for(int i = 0; i < score.length; i++){
-				editor.putInt(String.format("%s%d", "SCORE_2_3", i + 1), score[i]);
+				editor.putInt(String.format("%s%d", App.CONTENT_SCORE_2_3, i + 1), score[i]);
 			}
 					
 			editor.apply();

@@ -13,7 +13,7 @@ public class GraphYAxisRight extends View {
 
     private DataSet dataSet = null;
 
-    private String mode = "TRAINING_MODE";
+    private String mode = App.TRAINING_MODE;
 
     // Constructor
     public GraphYAxisRight(Context context, AttributeSet attrs, int defStyle) {
@@ -50,7 +50,7 @@ public class GraphYAxisRight extends View {
         try {
             // The label text is drawn only when mode equals "EVALUATION_MODE" exactly. A null mode
             // throws, and nothing is drawn.
-            if (mode.equals("EVALUATION_MODE")) {
+            if (mode.equals(App.EVALUATION_MODE)) {
                 // The paint is shared, so the label size set here must be reset before the values
                 // below.
                 paint.setTextSize(getResources().getDimension(R.dimen.TXT_SIZE_LEGEND));

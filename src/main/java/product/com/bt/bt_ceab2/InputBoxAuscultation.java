@@ -52,7 +52,7 @@ public class InputBoxAuscultation extends Activity {
 
             // Only evaluation mode requires all three fields before OK is enabled. Training mode
             // lets empty fields through.
-            if (activityMode.equals("EVALUATION_MODE")) {
+            if (activityMode.equals(App.EVALUATION_MODE)) {
                 if (editSystolic.getText().toString().isEmpty() || editDiastolic.getText().toString().isEmpty()
                         || editPulse.getText().toString().isEmpty()) {
                     btnOk.setEnabled(false);
@@ -97,12 +97,12 @@ public class InputBoxAuscultation extends Activity {
                     parcelClass result = new parcelClass(editSystolic.getText().toString(), editDiastolic.getText().toString(),
                             editPulse.getText().toString(), (chkAuscultatoryGap.isChecked() ? 1 : 0));
 
-                    if (activityMode.equals("TRAINING_MODE")) {
+                    if (activityMode.equals(App.TRAINING_MODE)) {
                         intent = new Intent(InputBoxAuscultation.this, TrainingResult.class);
                     } else {
                         intent = new Intent(InputBoxAuscultation.this, EvaluationResult.class);
                     }
-                    intent.putExtra("RESULT_DATA", result);
+                    intent.putExtra(App.RESULT_DATA, result);
                     startActivity(intent);
                     overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                     // Finishing after the start keeps this screen out of the back stack.
@@ -138,10 +138,10 @@ public class InputBoxAuscultation extends Activity {
 
         // Any mode other than exactly "TRAINING_MODE" is treated as evaluation. A missing extras
         // bundle or mode string throws here.
-        if (getIntent().getExtras().getString("ACTIVATION_MODE").equals("TRAINING_MODE")) {
-            activityMode = "TRAINING_MODE";
+        if (getIntent().getExtras().getString(App.ACTIVATION_MODE).equals(App.TRAINING_MODE)) {
+            activityMode = App.TRAINING_MODE;
         } else {
-            activityMode = "EVALUATION_MODE";
+            activityMode = App.EVALUATION_MODE;
             // Starts disabled. It is enabled once all three fields have text.
             btnOk.setEnabled(false);
         }

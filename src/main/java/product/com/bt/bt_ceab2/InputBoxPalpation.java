@@ -46,7 +46,7 @@ public class InputBoxPalpation extends Activity {
         	
         	// Only evaluation mode requires both fields before OK is enabled; in training mode OK
         	// stays enabled and empty text can be passed on.
-        	if(activityMode.equals("EVALUATION_MODE")) {
+        	if(activityMode.equals(App.EVALUATION_MODE)) {
 	        	if(editSystolic.getText().toString().isEmpty() || editPulse.getText().toString().isEmpty()) {
 	        		btnOk.setEnabled(false);
 	        	}else {
@@ -90,14 +90,14 @@ public class InputBoxPalpation extends Activity {
 					parcelClass mParcelClass = new parcelClass(editSystolic.getText().toString(), "", editPulse.getText().toString(), 0);
 					Intent intent;
 					
-					if(activityMode.equals("TRAINING_MODE")) {
+					if(activityMode.equals(App.TRAINING_MODE)) {
 			        	intent = new Intent(InputBoxPalpation.this, TrainingResult.class);
 			        }
 		        	else {
 		        		intent = new Intent(InputBoxPalpation.this, EvaluationResult.class);
 		        	}
 		        	
-					intent.putExtra("RESULT_DATA", mParcelClass);
+					intent.putExtra(App.RESULT_DATA, mParcelClass);
 		        	startActivity(intent);
 		        	overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		        	
@@ -133,12 +133,12 @@ public class InputBoxPalpation extends Activity {
         Bundle bundle = intent.getExtras();
         // The ACTIVATION_MODE extra must be present; any value other than TRAINING_MODE is treated
         // as evaluation.
-        String mode = bundle.getString("ACTIVATION_MODE");
+        String mode = bundle.getString(App.ACTIVATION_MODE);
         
-		if(mode.equals("TRAINING_MODE")) {
-			activityMode = "TRAINING_MODE";
+		if(mode.equals(App.TRAINING_MODE)) {
+			activityMode = App.TRAINING_MODE;
         }else {
-        	activityMode = "EVALUATION_MODE";
+        	activityMode = App.EVALUATION_MODE;
         	
         	// Disabled at start because both fields are empty until the user types.
         	btnOk.setEnabled(false);

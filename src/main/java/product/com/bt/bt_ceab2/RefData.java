@@ -14,7 +14,7 @@ class RefData {
 	/**
 	 * zero goes out in byte 8; scale is the horizontal px per sample before density.
 	 */
-	public int zero = 12;
+	public int zero = App.DEFAULT_ZERO;
 	public int scale = 3;
 	
 	private final byte[] data = new byte[10];

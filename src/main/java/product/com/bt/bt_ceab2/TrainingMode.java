@@ -247,7 +247,7 @@ public class TrainingMode extends Activity {
 				else
 					intent = new Intent(TrainingMode.this, InputBoxAuscultation.class);
 
-				intent.putExtra("ACTIVATION_MODE", "TRAINING_MODE");
+				intent.putExtra(App.ACTIVATION_MODE, App.TRAINING_MODE);
 				TrainingMode.this.startActivity(intent);
 				TrainingMode.this.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 				
@@ -339,13 +339,13 @@ public class TrainingMode extends Activity {
 	};
 	
 	private void initializeData() {
-		SharedPreferences trainingData = TrainingMode.this.getSharedPreferences("CEAB2_TRAINING_DATA", Context.MODE_PRIVATE);
+		SharedPreferences trainingData = TrainingMode.this.getSharedPreferences(App.FILE_TRAINING_DATA, Context.MODE_PRIVATE);
         
         // Preference keys run TRAINING_DATA1 to TRAINING_DATA9, with array index i stored under
         // suffix i + 1. For example, trainingData[2] (pressurized) lives under "TRAINING_DATA3".
         // Missing keys fall back to App.DEFAULT_VALUE[i].
         for(int i = 0;i < this.trainingData.length;i++)
-            this.trainingData[i] = trainingData.getInt(String.format("%s%d", "TRAINING_DATA", i + 1), App.DEFAULT_VALUE[i]);
+            this.trainingData[i] = trainingData.getInt(String.format("%s%d", App.CONTENT_TRAINING_DATA, i + 1), App.DEFAULT_VALUE[i]);
         
         // The argument order must match the order onPause fills trainingData: mode, timeLimit,
         // pressurized, systolic, diastolic, pulse, auscultatoryGap, intensity, volume.
@@ -381,15 +381,15 @@ public class TrainingMode extends Activity {
 	            if(this.bluetoothChatService == null) {
 	            	setupChat();
 	            	
-	            	String deviceId = TrainingMode.this.getSharedPreferences("CEAB2_BLUETOOTH_ID", Context.MODE_PRIVATE)
-	            			.getString("BLUETOOTH_ID", "00:00:00:00:00:00");
+	            	String deviceId = TrainingMode.this.getSharedPreferences(App.FILE_BLUETOOTH_ID, Context.MODE_PRIVATE)
+	            			.getString(App.CONTENT_BLUETOOTH_ID, "00:00:00:00:00:00");
 	    			
 	    			BluetoothDevice device = TrainingMode.this.bluetoothAdapter.getRemoteDevice(deviceId);
 	    			this.bluetoothChatService.connect(device, true);
 	    			
-	    			SharedPreferences zero = TrainingMode.this.getSharedPreferences("CEAB2_ZERO", Context.MODE_PRIVATE);
-	    			// 12 is used when no zero value has been saved.
-	    			this.dataSet.refData.zero = zero.getInt("ZERO", 12);
+	    			SharedPreferences zero = TrainingMode.this.getSharedPreferences(App.FILE_ZERO_VALUE, Context.MODE_PRIVATE);
+	    			// The default is used when no zero value has been saved.
+	    			this.dataSet.refData.zero = zero.getInt(App.CONTENT_ZERO_VALUE, App.DEFAULT_ZERO);
 	            }
 	        }
 	        
@@ -425,7 +425,7 @@ public class TrainingMode extends Activity {
         super.onPause();
         
         try {
-	        SharedPreferences.Editor trainingDataEditor = TrainingMode.this.getSharedPreferences("CEAB2_TRAINING_DATA", Context.MODE_PRIVATE).edit();
+	        SharedPreferences.Editor trainingDataEditor = TrainingMode.this.getSharedPreferences(App.FILE_TRAINING_DATA, Context.MODE_PRIVATE).edit();
 	        
 	        // Keep this order in step with initializeData. A swapped index restores a value into
 	        // the wrong field on the next onStart.
@@ -440,7 +440,7 @@ public class TrainingMode extends Activity {
 	        this.trainingData[8] = (int)this.dataSet.refData.volume;
 	        
 	        for(int i = 0;i < this.trainingData.length;i++)
-	        	trainingDataEditor.putInt(String.format("%s%d", "TRAINING_DATA", i + 1), this.trainingData[i]);
+	        	trainingDataEditor.putInt(String.format("%s%d", App.CONTENT_TRAINING_DATA, i + 1), this.trainingData[i]);
 	        
 	        // apply() writes asynchronously, so onPause does not block on disk.
 	        trainingDataEditor.apply();
@@ -530,8 +530,8 @@ public class TrainingMode extends Activity {
 		    	
 		    	// The address is saved only after a connect attempt, so onStart can reconnect to
 		    	// it on the next launch.
-		    	SharedPreferences.Editor bluetoothIdEditor = TrainingMode.this.getSharedPreferences("CEAB2_BLUETOOTH_ID", Context.MODE_PRIVATE).edit();
-		        bluetoothIdEditor.putString("BLUETOOTH_ID", address);
+		    	SharedPreferences.Editor bluetoothIdEditor = TrainingMode.this.getSharedPreferences(App.FILE_BLUETOOTH_ID, Context.MODE_PRIVATE).edit();
+		        bluetoothIdEditor.putString(App.CONTENT_BLUETOOTH_ID, address);
 	        	bluetoothIdEditor.apply();
 		    }
 		}
@@ -577,9 +577,9 @@ public class TrainingMode extends Activity {
 		        // Bluetooth is now enabled, so set up a chat session and, as onStart does, reconnect
 		        // to the last device and load the saved zero value
 		        setupChat();
-		        String deviceId = getSharedPreferences("CEAB2_BLUETOOTH_ID", Context.MODE_PRIVATE).getString("BLUETOOTH_ID", "00:00:00:00:00:00");
+		        String deviceId = getSharedPreferences(App.FILE_BLUETOOTH_ID, Context.MODE_PRIVATE).getString(App.CONTENT_BLUETOOTH_ID, "00:00:00:00:00:00");
 		        this.bluetoothChatService.connect(this.bluetoothAdapter.getRemoteDevice(deviceId), true);
-		        this.dataSet.refData.zero = getSharedPreferences("CEAB2_ZERO", Context.MODE_PRIVATE).getInt("ZERO", 12);
+		        this.dataSet.refData.zero = getSharedPreferences(App.FILE_ZERO_VALUE, Context.MODE_PRIVATE).getInt(App.CONTENT_ZERO_VALUE, App.DEFAULT_ZERO);
 		    } else {
 		        // User did not enable Bluetooth or an error occurred
 		    	new CustomToast(this).show( 
@@ -659,7 +659,7 @@ public class TrainingMode extends Activity {
 	            case 4:
 	                // save the connected device's name
 
-	                theMain.connectedDeviceName = msg.getData().getString("DEVICE_NAME");
+	                theMain.connectedDeviceName = msg.getData().getString(App.KEY_DEVICE_NAME);
 	                new CustomToast(theMain.getApplicationContext()).show(
 	                		String.format("%s %s", theMain.getString(R.string.bluetooth_state_2), theMain.connectedDeviceName), 
 	                		16.0f, 
@@ -671,7 +671,7 @@ public class TrainingMode extends Activity {
 	            // Toast request
 	            case 5:
 	            	new CustomToast(theMain.getApplicationContext()).show(
-	            			theMain.getResources().getText(msg.getData().getInt("CONNECTION_INFO")).toString(), 
+	            			theMain.getResources().getText(msg.getData().getInt(App.KEY_CONNECTION_INFO)).toString(), 
 	            			16.0f, 
 	            			new int[] { 0, 0 }, 
 	            			0);

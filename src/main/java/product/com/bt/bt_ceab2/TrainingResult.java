@@ -61,7 +61,7 @@ public class TrainingResult extends Activity{
 		super.onStart();
 		
 		// The launching intent must carry a parcelClass under "RESULT_DATA", or this throws.
-		final parcelClass input = getIntent().getExtras().getParcelable("RESULT_DATA");
+		final parcelClass input = getIntent().getExtras().getParcelable(App.RESULT_DATA);
 		
 		// mode is 1-based. A mode outside 1..3 throws ArrayIndexOutOfBoundsException.
 		final String mode = new String[] {
