@@ -94,20 +94,18 @@ public class CustomSelectButton extends LinearLayout {
 
     //*************************************************************************************
     private void init(Context context, AttributeSet attrs) {
-        // Attributes are read by styleable index, so the indices below must follow the declared
-        // attribute order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomSelectButton);
-        value = array.getInt(2, 0);
-        float width = array.getDimension(5, 0);
-        float height = array.getDimension(3, 0);
+        value = array.getInt(R.styleable.CustomSelectButton_selectValue, 0);
+        float width = array.getDimension(R.styleable.CustomSelectButton_buttonWidth, 0);
+        float height = array.getDimension(R.styleable.CustomSelectButton_buttonHeight, 0);
         // LinearLayout reports 0 for horizontal and 1 for vertical, which select() relies on.
         direction = getOrientation();
-        style = array.getResourceId(6, 0);
-        colorEnable = array.getColor(1, 0);
-        colorDisable = array.getColor(0, 0);
-        float fontSize = array.getDimension(4, 0) / App.DENSITY;
+        style = array.getResourceId(R.styleable.CustomSelectButton_selectedBackground, 0);
+        colorEnable = array.getColor(R.styleable.CustomSelectButton_textColorOn, 0);
+        colorDisable = array.getColor(R.styleable.CustomSelectButton_textColorOff, 0);
+        float fontSize = array.getDimension(R.styleable.CustomSelectButton_fontSize, 0) / App.DENSITY;
         // The text attribute is required; without it getString returns null and trim() throws.
-        String txt = array.getString(7).trim();
+        String txt = array.getString(R.styleable.CustomSelectButton_labels).trim();
         array.recycle();
 
         //==============================================================================

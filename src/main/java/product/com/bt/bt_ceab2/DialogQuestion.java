@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Yes/no prompt; the result code is 2 for yes and 1 for no.
+ * Yes/no prompt; the result code is App.YES or App.NO.
  */
 public class DialogQuestion extends Activity {
     //**********************************************************************************************************************************************
@@ -17,12 +17,12 @@ public class DialogQuestion extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnYes:
-                    // 2 and 1 differ from RESULT_OK (-1) and from RESULT_CANCELED (0), which the
+                    // YES and NO differ from RESULT_OK (-1) and from RESULT_CANCELED (0), which the
                     // back key returns.
-                    Response(2);
+                    Response(App.YES);
                     break;
                 case R.id.btnNo:
-                    Response(1);
+                    Response(App.NO);
                     break;
             }
         }

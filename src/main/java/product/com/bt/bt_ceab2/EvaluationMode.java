@@ -117,7 +117,7 @@ public class EvaluationMode extends Activity
 						dataSet.refData.mode = (byte) resourcesId;
 						// Start is disabled while a session runs, so the new value is sent live
 						// only then. While disconnected, Start is also disabled, but sendMessage
-						// drops the frame because the state is not 3.
+						// drops the frame because the state is not STATE_CONNECTED.
 						if (!btnStart.isEnabled())
 						{
 							sendMessage(dataSet.refData.sendData(false, true));
@@ -280,7 +280,7 @@ public class EvaluationMode extends Activity
 			{
 				// Bluetooth가 OFF상태이면 Bluetooth 활성화를 요청한다.
 				Intent requestIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(requestIntent, 3);
+				startActivityForResult(requestIntent, App.REQUEST_ENABLE_BT);
 			}
 			else
 			{
@@ -325,7 +325,7 @@ public class EvaluationMode extends Activity
 			if (bluetoothChatService != null)
 			{
 				// Chat Service를 시작한다.
-				if (bluetoothChatService.getState() == 0)
+				if (bluetoothChatService.getState() == BluetoothChatService.STATE_NONE)
 				{
 					// Chat Service가 시작되지 않았으면 수신대기 상태로 시작한다.
 					bluetoothChatService.start();
@@ -380,7 +380,7 @@ public class EvaluationMode extends Activity
 		try
 		{
 			// Bluetooth 연결이 되어있는지 확인한다.
-			if (bluetoothChatService.getState() != 3)
+			if (bluetoothChatService.getState() != BluetoothChatService.STATE_CONNECTED)
 			{
 				return;
 			}
@@ -452,9 +452,7 @@ public class EvaluationMode extends Activity
 	{
 		switch (requestCode)
 		{
-			// Request codes are 1 for a secure connect, 2 for an insecure connect, 3 for enabling
-			// Bluetooth, and 4 for settings.
-			case 1:				// Secure 방식의 접속 요청 결과를 받는다.
+			case App.REQUEST_CONNECT_DEVICE_SECURE:				// Secure 방식의 접속 요청 결과를 받는다.
 				try
 				{
 					if (resultCode == Activity.RESULT_OK)
@@ -474,7 +472,7 @@ public class EvaluationMode extends Activity
 				}
 				break;
 
-			case 2:			// Insecure 방식의 접속 요청 결과를 받는다.
+			case App.REQUEST_CONNECT_DEVICE_INSECURE:			// Insecure 방식의 접속 요청 결과를 받는다.
 				try
 				{
 					if (resultCode == Activity.RESULT_OK)
@@ -494,7 +492,7 @@ public class EvaluationMode extends Activity
 				}
 				break;
 
-			case 3:							// Bluetooth 활성화 요청 결과를 받는다.
+			case App.REQUEST_ENABLE_BT:							// Bluetooth 활성화 요청 결과를 받는다.
 				try
 				{
 					if (resultCode == Activity.RESULT_OK)
@@ -519,7 +517,7 @@ public class EvaluationMode extends Activity
 				}
 				break;
 
-			case 4:								// 설정 화면으로부터 리턴값을 받음.
+			case App.REQUEST_SETTING:								// 설정 화면으로부터 리턴값을 받음.
 				try
 				{
 					if (resultCode == Activity.RESULT_OK)
@@ -651,7 +649,7 @@ public class EvaluationMode extends Activity
 				setProgressBarIndeterminateVisibility(true);
 
 				Intent serverIntent = new Intent(this, DeviceList.class);
-				startActivityForResult(serverIntent, 1);
+				startActivityForResult(serverIntent, App.REQUEST_CONNECT_DEVICE_SECURE);
 
 				return true;
 			}
@@ -737,7 +735,7 @@ public class EvaluationMode extends Activity
 					btnSetting.setEnabled(false);
 
 					Intent settingIntent = new Intent(EvaluationMode.this, EvaluationSetting.class);
-					startActivityForResult(settingIntent, 4);
+					startActivityForResult(settingIntent, App.REQUEST_SETTING);
 					overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 					break;
 			}
@@ -794,14 +792,12 @@ public class EvaluationMode extends Activity
 			try
 			{
 				final EvaluationMode theMain = mMainAct.get();
-				// what 1 is a state change, 2 is received data, 4 is the device name, and 5 is a
-				// connection message id.
 				switch (msg.what)
 				{
-					case 1:
+					case App.MESSAGE_STATE_CHANGE:
 						switch (msg.arg1)
 						{
-							case 3:					// 상대 장치에 접속됨.
+							case BluetoothChatService.STATE_CONNECTED:					// 상대 장치에 접속됨.
 								theMain.setStatus(theMain.getString(R.string.bluetooth_state_2) + " " + theMain.connectedDeviceName);
 								theMain.menuBluetooth.setEnabled(false);
 								theMain.changeModeDelay();
@@ -811,15 +807,15 @@ public class EvaluationMode extends Activity
 								theMain.setProgressBarIndeterminateVisibility(false);
 								break;
 
-							case 2:					// 상대 장치와 접속 중임.
+							case BluetoothChatService.STATE_CONNECTING:					// 상대 장치와 접속 중임.
 								theMain.setStatus(R.string.bluetooth_state_1);
 								theMain.setProgressBarIndeterminateVisibility(true);
 								break;
 
-							case 1:
+							case BluetoothChatService.STATE_LISTEN:
 							// On disconnect, data handling stops and every control is disabled
 							// before the adapter is power-cycled.
-							case 0:						// 상대 장치와 접속이 끊어지거나 해제됨.
+							case BluetoothChatService.STATE_NONE:						// 상대 장치와 접속이 끊어지거나 해제됨.
 								theMain.startEnable = false;
 								theMain.setStatus(R.string.bluetooth_state_3);
 								theMain.btnStart.setEnabled(false);
@@ -833,15 +829,15 @@ public class EvaluationMode extends Activity
 						}
 						break;
 
-					case 2:
+					case App.MESSAGE_READ:
 						if (theMain.startEnable)
 						{
 							byte[] readBuffer = (byte[]) msg.obj;
 
-							// Only a five-byte read whose fifth byte is 55 is treated as a sample.
+							// Only a five-byte read whose fifth byte is STOP_BIT is treated as a sample.
 							// The first four bytes go to dataSet.update. Any other read only
 							// refreshes the graph below.
-							if (msg.arg1 == 5 && readBuffer[4] == 55)
+							if (msg.arg1 == App.DATA_LENGTH && readBuffer[4] == App.STOP_BIT)
 							{
 								// When the 8-unit time limit is reached, the session ends through
 								// btnStop.performClick(). This sends the stop frame and sets the
@@ -865,13 +861,13 @@ public class EvaluationMode extends Activity
 						theMain.graphXAxis.setScroll(theMain.horizontalScrollView.getScrollX());								// X축 눈금 선분
 						break;
 
-					case 4:																																	// 접속된 상대 장치의 이름을 받음.
+					case App.MESSAGE_DEVICE_NAME:																																	// 접속된 상대 장치의 이름을 받음.
 						theMain.connectedDeviceName = msg.getData().getString(App.KEY_DEVICE_NAME);
 						CustomToast customToast = new CustomToast(theMain.getApplicationContext());
 						customToast.show(String.format("%s %s", theMain.getString(R.string.bluetooth_state_2), theMain.connectedDeviceName), 16.0f, new int[2], Toast.LENGTH_SHORT);
 						break;
 
-					case 5:
+					case App.MESSAGE_CONNECTION_INFO:
 						new CustomToast(theMain.getApplicationContext()).show(theMain.getResources().getText(msg.getData().getInt(App.KEY_CONNECTION_INFO)).toString(), 16.0f, new int[2], Toast.LENGTH_SHORT);
 						break;
 				}

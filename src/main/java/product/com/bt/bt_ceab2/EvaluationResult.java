@@ -144,7 +144,7 @@ public class EvaluationResult extends Activity {
                 for (String aPath : path) {
                     mediaScannerConnection.scanFile(aPath, null);
                 }
-                new CustomToast(EvaluationResult.this).show(getResources().getString(R.string.alarm_msg12), 22f, new int[]{0, 0}, 0);
+                new CustomToast(EvaluationResult.this).show(getResources().getString(R.string.alarm_msg12), 22f, new int[]{0, 0}, Toast.LENGTH_SHORT);
                 // Drawing caches stay enabled from save() until this point. That keeps the
                 // captured bitmaps usable through the overwrite dialog round trip.
                 resultViewer1.setDrawingCacheEnabled(false);
@@ -252,13 +252,13 @@ public class EvaluationResult extends Activity {
 
                     save(fileName);
                 } else {
-                    new CustomToast(this).show(getResources().getString(R.string.alarm_msg9), 22f, new int[]{0, 0}, 0);
+                    new CustomToast(this).show(getResources().getString(R.string.alarm_msg9), 22f, new int[]{0, 0}, Toast.LENGTH_SHORT);
                 }
                 break;
             case REQUEST_DIALOG_MSG:
-                // Result code 2 means the user agreed to overwrite. Old files are cleared and the
+                // App.YES means the user agreed to overwrite. Old files are cleared and the
                 // bitmaps captured in save() are written again under the same names.
-                if (resultCode == 2) {
+                if (resultCode == App.YES) {
                     deleteFiles(subDirectory);
 
                     String head = String.format("%tF_", calendar) + fileName;
@@ -272,7 +272,7 @@ public class EvaluationResult extends Activity {
                     fileName = "______";
                     setFileName(fileName);
 
-                    new CustomToast(this).show(getResources().getString(R.string.alarm_msg9), 22f, new int[]{0, 0}, 0);
+                    new CustomToast(this).show(getResources().getString(R.string.alarm_msg9), 22f, new int[]{0, 0}, Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -310,7 +310,7 @@ public class EvaluationResult extends Activity {
                     overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                 }
             } else {
-                new CustomToast(this).show(getResources().getString(R.string.alarm_msg9), 22f, new int[]{0, 0}, 0);
+                new CustomToast(this).show(getResources().getString(R.string.alarm_msg9), 22f, new int[]{0, 0}, Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -390,7 +390,7 @@ public class EvaluationResult extends Activity {
                 // every entry of path has been filled for the scanner to read. If the last bitmap
                 // is null, no scan happens.
                 if (i == (folderName.length - 1)) {
-                    new CustomToast(this).show(getResources().getString(R.string.alarm_msg10), 22f, new int[]{0, 0}, 0);
+                    new CustomToast(this).show(getResources().getString(R.string.alarm_msg10), 22f, new int[]{0, 0}, Toast.LENGTH_SHORT);
                     if (!mediaScannerConnection.isConnected()) {
                         mediaScannerConnection.connect();
                     }

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Screen with two tabs, one for general evaluation settings and one for the nine item scores that
@@ -418,7 +419,7 @@ public class EvaluationSetting extends Activity {
 						startActivityForResult(i, REQUEST_DIALOG_MSG2);
 						overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 					} else {
-						new CustomToast(EvaluationSetting.this).show(res.getString(R.string.alarm_msg6), 22, new int[] { 0, 0 }, 0);
+						new CustomToast(EvaluationSetting.this).show(res.getString(R.string.alarm_msg6), 22, new int[] { 0, 0 }, Toast.LENGTH_SHORT);
 					}
 				break;
 				case R.id.btnMenuBack:
@@ -517,8 +518,8 @@ public class EvaluationSetting extends Activity {
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		switch (requestCode) {
 		case REQUEST_DIALOG_MSG1:
-			// Only result code 2 acts. Any other result leaves data and preferences unchanged.
-			if (resultCode == 2) {
+			// Only App.YES acts. Any other result leaves data and preferences unchanged.
+			if (resultCode == App.YES) {
 				if (settingViewer1.getVisibility() == View.VISIBLE) {
 					// Defaults are pushed to the widgets first, because saveSettings reads its
 					// values back from them.
@@ -527,7 +528,7 @@ public class EvaluationSetting extends Activity {
 					updateGeneralSetting();
 					saveSettings();
 					
-					new CustomToast(this).show(res.getString(R.string.alarm_msg2), 22, new int[] { 0, 0 }, 0);
+					new CustomToast(this).show(res.getString(R.string.alarm_msg2), 22, new int[] { 0, 0 }, Toast.LENGTH_SHORT);
 				} else {
 					// Only the current mode's score set is reset to its defaults.
 					if(selectBtnMode.getValue() == 1) System.arraycopy(App.DEFAULT_SCORE_1, 0, score, 0, score.length);
@@ -536,12 +537,12 @@ public class EvaluationSetting extends Activity {
 					updateScore();
 					saveScore();
 					
-					new CustomToast(this).show(res.getString(R.string.alarm_msg5), 22, new int[] { 0, 0 }, 0);
+					new CustomToast(this).show(res.getString(R.string.alarm_msg5), 22, new int[] { 0, 0 }, Toast.LENGTH_SHORT);
 				}
 			}
 			break;
 		case REQUEST_DIALOG_MSG2:
-			if (resultCode == 2) {
+			if (resultCode == App.YES) {
 				// Settings and scores are both written before the activity finishes with
 				// RESULT_OK.
 				saveSettings();

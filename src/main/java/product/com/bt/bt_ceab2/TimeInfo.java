@@ -1,6 +1,7 @@
 package product.com.bt.bt_ceab2;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -50,7 +51,7 @@ class TimeInfo {
 
     public String EventLogs(String title) {
         String logs = String.format("%s : %s", title, time);
-        new CustomToast(context).show(logs, 22, new int[]{0, -158}, 0);
+        new CustomToast(context).show(logs, 22, new int[]{0, -158}, Toast.LENGTH_SHORT);
 
         return logs;
     }

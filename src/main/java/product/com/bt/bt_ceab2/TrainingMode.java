@@ -373,7 +373,7 @@ public class TrainingMode extends Activity {
 	        // setupChat() will then be called during onActivityResult
 	        if(!this.bluetoothAdapter.isEnabled()) {
 	            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-	            startActivityForResult(enableIntent, 3);
+	            startActivityForResult(enableIntent, App.REQUEST_ENABLE_BT);
 	            // Otherwise, setup the chat session
 	        } else {
 	            // The service is created only once. The first onStart with Bluetooth on reconnects
@@ -409,8 +409,8 @@ public class TrainingMode extends Activity {
 		    // Performing this check in onResume() covers the case in which BT was
 		    // not enabled during onStart(), so we were paused to enable it...
 		    if(this.bluetoothChatService != null) {
-		        // Only if the state is 0 is the service not started yet
-		        if(this.bluetoothChatService.getState() == 0) {
+		        // Only in STATE_NONE is the service not started yet
+		        if(this.bluetoothChatService.getState() == BluetoothChatService.STATE_NONE) {
 		          // Start the Bluetooth chat services
 		          this.bluetoothChatService.start();
 		        }
@@ -480,8 +480,8 @@ public class TrainingMode extends Activity {
     
     private void sendMessage(byte[] message) {
     	try {
-	        // Check that we're actually connected (state 3) before trying anything
-	        if(this.bluetoothChatService.getState() != 3)
+	        // Check that we're actually connected before trying anything
+	        if(this.bluetoothChatService.getState() != BluetoothChatService.STATE_CONNECTED)
 	            return;
 	
 	        // Check that there's actually something to send
@@ -542,10 +542,8 @@ public class TrainingMode extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		// Request code 1 comes from the Bluetooth menu and connects securely. Code 2 connects
-		// insecurely. Code 3 is the enable request from onStart. These numbers must match the
-		// startActivityForResult calls.
-		case 1:
+		// The Bluetooth menu asks for a secure connect and onStart for enabling Bluetooth.
+		case App.REQUEST_CONNECT_DEVICE_SECURE:
 		    // When DeviceListActivity returns with a device to connect
 		    if(resultCode == Activity.RESULT_OK) {
 		        connectDevice(data, true);
@@ -559,7 +557,7 @@ public class TrainingMode extends Activity {
 		    
 		    break;
 		    
-		case 2:
+		case App.REQUEST_CONNECT_DEVICE_INSECURE:
 		    // When DeviceListActivity returns with a device to connect
 		    if(resultCode == Activity.RESULT_OK) {
 		        connectDevice(data, false);
@@ -571,7 +569,7 @@ public class TrainingMode extends Activity {
 		    
 		    break;
 		    
-		case 3:
+		case App.REQUEST_ENABLE_BT:
 		    // When the request to enable Bluetooth returns
 		    if(resultCode == Activity.RESULT_OK) {
 		        // Bluetooth is now enabled, so set up a chat session and, as onStart does, reconnect
@@ -584,7 +582,7 @@ public class TrainingMode extends Activity {
 		        // User did not enable Bluetooth or an error occurred
 		    	new CustomToast(this).show( 
 		    			this.getResources().getText(R.string.bluetooth_msg_1).toString(), 22.0f, 
-		    			new int[] { 0, 0 }, 0 );
+		    			new int[] { 0, 0 }, Toast.LENGTH_SHORT );
 
 		    	// If Bluetooth is refused, the activity closes. It cannot run without a
 		    	// connection.
@@ -614,10 +612,10 @@ public class TrainingMode extends Activity {
         		
 	            switch(msg.what) {
 	            // Connection state changed
-	            case 1:
+	            case App.MESSAGE_STATE_CHANGE:
 	                switch(msg.arg1) {
 	                // Connected
-	                case 3:
+	                case BluetoothChatService.STATE_CONNECTED:
 	                    theMain.setStatus(theMain.getString(R.string.bluetooth_state_2) + " " + theMain.connectedDeviceName);
 	                    theMain.menuBluetooth.setEnabled(false);
 	                    theMain.changeModeDelay();
@@ -629,17 +627,17 @@ public class TrainingMode extends Activity {
 	                    break;
 	                    
 	                // Connecting
-	                case 2:
+	                case BluetoothChatService.STATE_CONNECTING:
 	                    theMain.setStatus(R.string.bluetooth_state_1);
 	                    theMain.setProgressBarIndeterminateVisibility(true);
 
 	                    break;
 	                    
 	                // Not connected
-	                case 0:
+	                case BluetoothChatService.STATE_NONE:
 	                // On losing the connection, the session flag and all session controls are
 	                // turned off, then the adapter is cycled.
-	                case 1:
+	                case BluetoothChatService.STATE_LISTEN:
 	                    theMain.startEnable = false;
 	                    theMain.setStatus(R.string.bluetooth_state_3);
 	                    theMain.btnStart.setEnabled(false);
@@ -656,7 +654,7 @@ public class TrainingMode extends Activity {
 	                break;
 	                
 	            // Device name received
-	            case 4:
+	            case App.MESSAGE_DEVICE_NAME:
 	                // save the connected device's name
 
 	                theMain.connectedDeviceName = msg.getData().getString(App.KEY_DEVICE_NAME);
@@ -664,30 +662,30 @@ public class TrainingMode extends Activity {
 	                		String.format("%s %s", theMain.getString(R.string.bluetooth_state_2), theMain.connectedDeviceName), 
 	                		16.0f, 
 	                		new int[] { 0, 0 }, 
-	                		0);
+	                		Toast.LENGTH_SHORT);
 
 	                break;
 	                
 	            // Toast request
-	            case 5:
+	            case App.MESSAGE_CONNECTION_INFO:
 	            	new CustomToast(theMain.getApplicationContext()).show(
 	            			theMain.getResources().getText(msg.getData().getInt(App.KEY_CONNECTION_INFO)).toString(), 
 	            			16.0f, 
 	            			new int[] { 0, 0 }, 
-	            			0);
+	            			Toast.LENGTH_SHORT);
 	            	
 	            	break;
 	                
 	            // Data read
-	            case 2:
+	            case App.MESSAGE_READ:
 	            	if(theMain.startEnable) {
 		                byte[] data = (byte[])msg.obj;
 		                
-		                if(msg.arg1 == 5) {
-		                	// Only 5-byte frames whose fifth byte is 55 are used. The first four
+		                if(msg.arg1 == App.DATA_LENGTH) {
+		                	// Only 5-byte frames whose fifth byte is STOP_BIT are used. The first four
 		                	// bytes go to dataSet.update; frames of any other length or marker are
 		                	// dropped.
-		                	if(data[4] == 55) {
+		                	if(data[4] == App.STOP_BIT) {
 		                		// When setTimeLimit returns true, the session is stopped through
 		                		// btnStop. That calls initialize(false) and clears startEnable,
 		                		// but this same frame still updates the time text and the data set
@@ -832,7 +830,7 @@ public class TrainingMode extends Activity {
 	
 	            // Launch the DeviceListActivity to see devices and do scan
 	            Intent serverIntent = new Intent(this, DeviceList.class);
-	            startActivityForResult(serverIntent, 1);
+	            startActivityForResult(serverIntent, App.REQUEST_CONNECT_DEVICE_SECURE);
         	}
         	catch(Exception e) {
         		
