@@ -22,9 +22,9 @@ class CaseData{
   public CaseData() {
     // All three tables have MAX rows of four values and are indexed by the same seed, so they must
     // stay the same length.
-    High     = new int[10][];
-    Normal   = new int[10][];
-    Low      = new int[10][];
+    High     = new int[MAX][];
+    Normal   = new int[MAX][];
+    Low      = new int[MAX][];
 
     // 高血圧データ {MaxBlood, MinBlood, Pulse, Sign(0:無, 1:有)}
     High[0]  = new int[] {210, 120, 110, 1};

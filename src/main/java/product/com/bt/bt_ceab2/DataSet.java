@@ -79,7 +79,7 @@ class DataSet {
     //*************************************************************************************************************************
     private void initAlarm(Context context, boolean isAlarmOn) {
         // The SoundPool constructor is replaced by the builder from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(10)
                     .build();
@@ -180,7 +180,7 @@ class DataSet {
             else {
                 // Peaks of 30 or less are not recorded and tracking is not reset, so the next rise
                 // extends the same peak.
-                if (isMaxPressure == true && pressure_value > 30) {
+                if (isMaxPressure == true && pressure_value > App.MIN_PRESSURE) {
                     maxPressure.add(new MaxPressure(pressure_x, pressure_value));
                     if (refData.mode == 3) {
                         selectMode();
@@ -262,7 +262,7 @@ class DataSet {
                             maxVelocity.add(new MaxVelocity(velocity_x, velocity_y, velocity_value));
                             // Peak fall rate 2 to 5 inclusive passes, that is a drop of 1 to 2 per
                             // sample.
-                            if (velocity_value >= 2 && velocity_value <= 5) {
+                            if (velocity_value >= App.MIN_VELOCITY && velocity_value <= App.MAX_VELOCITY) {
                                 if (decompressionState != 0) {
                                     decompressionState = 1;
                                 }
@@ -296,7 +296,7 @@ class DataSet {
         // No latch here: the alarm sounds on every sample faster than 5 within the band.
         if (isMaxVelocity && refData.mode != 1) {
             if (no_measure != 1) {
-                if (alarmOn && velocity > 5) {
+                if (alarmOn && velocity > App.MAX_VELOCITY) {
                     soundPool.play(alarmDecompression, 1, 1, 0, 0, 0);
                 }
             }

@@ -262,7 +262,7 @@ public class EvaluationMode extends Activity
 
 		if (graph != null && graphTitle != null && graphYAxisRight != null && graphYAxisLeft != null && graphXAxis != null)
 		{
-			graph.setData(dataSet, horizontalScrollView, true);
+			graph.setData(dataSet, horizontalScrollView, App.VISIBLE);
 			graphTitle.setMode(dataSet.refData.mode);
 			graphYAxisRight.setData(dataSet, App.EVALUATION_MODE);
 			graphYAxisLeft.setData(dataSet);

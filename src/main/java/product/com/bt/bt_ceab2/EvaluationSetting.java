@@ -151,7 +151,7 @@ public class EvaluationSetting extends Activity {
 		seekBarSystolic = (CustomSeekBar) findViewById(R.id.seekBarSystolic);
 		seekBarSystolic.setCaption(res.getText(R.string.chk_list1).toString(), res.getText(R.string.unit_volume).toString());
 		seekBarSystolic.setMin(45);
-		seekBarSystolic.setMax(250);
+		seekBarSystolic.setMax(App.MAX_PRESSURE);
 		seekBarSystolic.setValue(App.DEFAULT_VALUE[3]);
 		seekBarSystolic.setValueChangedListener(new CustomSeekBar.OnValueChangedListener() {
 			@Override
@@ -165,15 +165,15 @@ public class EvaluationSetting extends Activity {
 		//2.Diastolic
 		seekBarDiastolic = (CustomSeekBar) findViewById(R.id.seekBarDiastolic);
 		seekBarDiastolic.setCaption(res.getText(R.string.chk_list2).toString(), res.getText(R.string.unit_volume).toString());
-		seekBarDiastolic.setMin(30);
+		seekBarDiastolic.setMin(App.MIN_PRESSURE);
 		seekBarDiastolic.setMax(235);
 		seekBarDiastolic.setValue(App.DEFAULT_VALUE[4]);
 
 		//3.Pulse
 		seekBarPulse = (CustomSeekBar) findViewById(R.id.seekBarPulse);
 		seekBarPulse.setCaption(res.getText(R.string.chk_list3).toString(), res.getText(R.string.unit_pulse).toString());
-		seekBarPulse.setMin(40);
-		seekBarPulse.setMax(140);
+		seekBarPulse.setMin(App.MIN_PULSE);
+		seekBarPulse.setMax(App.MAX_PULSE);
 		seekBarPulse.setValue(App.DEFAULT_VALUE[5]);
 
 		//4.Auscultatory gap
@@ -302,7 +302,7 @@ public class EvaluationSetting extends Activity {
 		// When stored values are loaded, the diastolic ceiling is systolic minus 15, as while
 		// dragging, and is set before the stored diastolic value. Example: systolic 120 gives a
 		// ceiling of 105.
-		seekBarDiastolic.setMax(seekBarSystolic.getValue() - 15);
+		seekBarDiastolic.setMax(seekBarSystolic.getValue() - App.PRESSURE_GAP);
 		seekBarDiastolic.setValue(evaluationList[4]);
 		seekBarPulse.setValue(evaluationList[5]);
 		if (evaluationList[6] == 0) {

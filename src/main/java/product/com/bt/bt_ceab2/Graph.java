@@ -52,12 +52,12 @@ public class Graph extends View {
             // give 2000 px.
             int layoutWidth = (int) (dataSet.pressures.size() * dataSet.refData.scale * App.DENSITY);
             // Below 1000 dp the view is kept 1000 dp wide. The height always follows the canvas.
-            if (layoutWidth > 1000 * App.DENSITY) {
+            if (layoutWidth > App.GRAPH_WIDTH * App.DENSITY) {
                 layoutParams.height = canvas.getHeight();
                 layoutParams.width = layoutWidth;
             } else {
                 layoutParams.height = canvas.getHeight();
-                layoutParams.width = (int) (1000 * App.DENSITY);
+                layoutParams.width = (int) (App.GRAPH_WIDTH * App.DENSITY);
             }
 
             setLayoutParams(layoutParams);
@@ -79,8 +79,8 @@ public class Graph extends View {
      */
     public void clear() {
         horizontalScrollView.setScrollX(0);
-        layoutParams.width = (int) (1000 * App.DENSITY);
-        layoutParams.height = (int) (300 * App.DENSITY);
+        layoutParams.width = (int) (App.GRAPH_WIDTH * App.DENSITY);
+        layoutParams.height = (int) (App.GRAPH_HEIGHT * App.DENSITY);
         setLayoutParams(layoutParams);
     }
 }

@@ -46,9 +46,9 @@ public class InputBoxAuscultation extends Activity {
         public void afterTextChanged(Editable s) {
             // Every edit revalidates all three fields, not just the one that changed. The limits
             // match the hints set in onCreate.
-            checkValidate(editSystolic, 250);
+            checkValidate(editSystolic, App.MAX_PRESSURE);
             checkValidate(editDiastolic, 235);
-            checkValidate(editPulse, 140);
+            checkValidate(editPulse, App.MAX_PULSE);
 
             // Only evaluation mode requires all three fields before OK is enabled. Training mode
             // lets empty fields through.
@@ -153,7 +153,7 @@ public class InputBoxAuscultation extends Activity {
         editSystolic.setFilters(new InputFilter[] { new InputFilter.LengthFilter(3)});
         editSystolic.addTextChangedListener(mWatcher);
         editSystolic.setNextFocusDownId(R.id.editDiastolic);
-        editSystolic.setHint(String.format("1 ~ %dmmHg", 250));
+        editSystolic.setHint(String.format("1 ~ %dmmHg", App.MAX_PRESSURE));
         editSystolic.requestFocus();
         editDiastolic = findViewById(R.id.editDiastolic);
         editDiastolic.setFilters(new InputFilter[] { new InputFilter.LengthFilter(3)});
@@ -165,7 +165,7 @@ public class InputBoxAuscultation extends Activity {
         editPulse.addTextChangedListener(mWatcher);
         // Next focus wraps from pulse back to systolic.
         editPulse.setNextFocusDownId(R.id.editSystolic);
-        editPulse.setHint(String.format("1 ~ %dbpm", 140));
+        editPulse.setHint(String.format("1 ~ %dbpm", App.MAX_PULSE));
 
         chkAuscultatoryGap = findViewById(R.id.chkAuscultatoryGap);
         // Not focusable in touch mode, so tapping it does not take focus from the text fields. The

@@ -40,9 +40,9 @@ public class InputBoxPalpation extends Activity {
         @Override
         public void afterTextChanged(Editable s) {
         	// One watcher serves both fields, so both are rechecked whichever one changed; the
-        	// limits 250 and 140 match the hints set in onCreate.
-        	checkValidate(editSystolic, 250);
-        	checkValidate(editPulse, 140);
+        	// limits MAX_PRESSURE and MAX_PULSE match the hints set in onCreate.
+        	checkValidate(editSystolic, App.MAX_PRESSURE);
+        	checkValidate(editPulse, App.MAX_PULSE);
         	
         	// Only evaluation mode requires both fields before OK is enabled; in training mode OK
         	// stays enabled and empty text can be passed on.
@@ -152,7 +152,7 @@ public class InputBoxPalpation extends Activity {
 		editSystolic.setFilters(new InputFilter[] {new InputFilter.LengthFilter(3)});
 		editSystolic.addTextChangedListener(mWatcher);
 		editSystolic.setNextFocusDownId(R.id.editPulse);
-		editSystolic.setHint(String.format("%d ~ %dmmHg", 1, 250));
+		editSystolic.setHint(String.format("%d ~ %dmmHg", 1, App.MAX_PRESSURE));
 		editSystolic.requestFocus();
 		
 		editPulse = (EditText)findViewById(R.id.editPulse);
@@ -160,7 +160,7 @@ public class InputBoxPalpation extends Activity {
 		editPulse.addTextChangedListener(mWatcher);
 		// The next-focus ids make focus cycle between the two fields.
 		editPulse.setNextFocusDownId(R.id.editSystolic);
-		editPulse.setHint(String.format("%d ~ %dbpm", 1, 140));
+		editPulse.setHint(String.format("%d ~ %dbpm", 1, App.MAX_PULSE));
 	}
 	
     /**

@@ -83,7 +83,7 @@ class RealtimeGraph {
 			float graphStartY = 0.0f * App.DENSITY;
 			float graphStartX = 0.0f * App.DENSITY;
 			float graphAreaWidth = canvas.getWidth();
-			float graphAreaHeight = 300 * App.DENSITY;
+			float graphAreaHeight = App.GRAPH_HEIGHT * App.DENSITY;
 			// Each sample advances scale*density px and each pressure unit rises density px; with
 			// density 2 and scale 3, a sample is 6 px wide and the 300-unit area is 600 px tall.
 			float pixelX = dataSet.refData.scale * App.DENSITY;
@@ -172,7 +172,7 @@ class RealtimeGraph {
 			float newCircleRadius = 3.0f * App.DENSITY;
 			for(int i=0; i<dataSet.maxVelocity.size(); i++) {
 				// A velocity from 2 to 5, inclusive, is green; any other value is red.
-				if(dataSet.maxVelocity.get(i).value >= 2 && dataSet.maxVelocity.get(i).value <= 5) {
+				if(dataSet.maxVelocity.get(i).value >= App.MIN_VELOCITY && dataSet.maxVelocity.get(i).value <= App.MAX_VELOCITY) {
 					paintLineCircle.setColor(Color.GREEN);
 					paintLine.setColor(Color.GREEN);
 				}else {

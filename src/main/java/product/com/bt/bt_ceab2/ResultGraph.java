@@ -269,7 +269,7 @@ class ResultGraph {
                 float lineCircleRadius = 3 * App.DENSITY;
                 for (int i = 0; i < data.maxVelocity.size(); i++) {
                     // Green only for values from 2 to 5 inclusive.
-                    if (data.maxVelocity.get(i).value >= 2 && data.maxVelocity.get(i).value <= 5) {
+                    if (data.maxVelocity.get(i).value >= App.MIN_VELOCITY && data.maxVelocity.get(i).value <= App.MAX_VELOCITY) {
                         paintLineCircle.setColor(Color.argb(255, 168, 211, 36));
                         paintLine.setColor(Color.argb(255, 168, 211, 36));
                     }

@@ -358,7 +358,7 @@ public class TrainingMode extends Activity {
         this.imgSelectBtnVolume.setValue(this.dataSet.refData.volume);
         
         if(this.graph != null && this.graphTitle != null && this.graphXAxis != null) {
-			this.graph.setData(this.dataSet, this.horizontalScrollView, false);
+			this.graph.setData(this.dataSet, this.horizontalScrollView, App.INVISIBLE);
 			this.graphTitle.setMode(this.dataSet.refData.mode);
 			this.graphXAxis.setData(this.dataSet);
         }
