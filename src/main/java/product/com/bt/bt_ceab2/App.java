@@ -173,8 +173,7 @@ public class App extends Application {
         // height.
         String text = "A";
         paint.getTextBounds(text, 0, text.length(), rect);
-        float height = rect.height();
-        return height;
+        return rect.height();
     }
 
     public static float getTextCenterY(Paint paint) {
@@ -182,8 +181,7 @@ public class App extends Application {
         String text = "A";
         paint.getTextBounds(text, 0, text.length(), rect);
         // Half the cap height. Adding this to a baseline y centers the letters vertically on y.
-        float height = rect.height() / 2.0f;
-        return height;
+        return rect.height() / 2.0f;
     }
 
     /**
@@ -200,15 +198,13 @@ public class App extends Application {
         // This always halves the decoded size, whatever the screen density.
         int resizeWidth = bitmapOrg.getWidth() / 2;
         int resizeHeight = bitmapOrg.getHeight() / 2;
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg, resizeWidth, resizeHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bitmapOrg, resizeWidth, resizeHeight, true);
     }
 
     public static float dpToPixel(Context context, float dp)
     {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // dp are relative to a 160 dpi baseline, for example 1.5 dp at 480 dpi gives 4.5 px.
-        float pixel = dp * (metrics.densityDpi / 160f);
-        return pixel;
+        return dp * (metrics.densityDpi / 160f);
     }
 }

@@ -16,7 +16,7 @@ class CompareData {
         public String getInput() {
             // A typed answer of 0 also shows "---", the same as no answer.
             if(input == 0){
-                return String.valueOf("---");
+                return "---";
             }else {
                 return String.valueOf(input);
             }
@@ -24,7 +24,7 @@ class CompareData {
         public int Error(){ return error; }
         public String getError(){
             if(input == 0){
-                return String.valueOf("---");
+                return "---";
             }else {
                 return String.valueOf(error);
             }
@@ -32,7 +32,7 @@ class CompareData {
         public int Accuracy(){ return accuracy;}
         public String getAccuracy(){
             if(input == 0){
-                return String.valueOf("---");
+                return "---";
             }else {
                 return String.valueOf(accuracy);
             }

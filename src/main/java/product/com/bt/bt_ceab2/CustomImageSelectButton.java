@@ -173,7 +173,7 @@ public class CustomImageSelectButton extends LinearLayout {
 
             // When custom areas overlap, the first one containing the touch wins.
             for (byte i = 0; i < selectArea.length; i++) {
-                if (selectArea[i].contains(event.getX(), event.getY()) == true) {
+                if (selectArea[i].contains(event.getX(), event.getY())) {
                     value = i+1;
 
                     if(this.backgroundResources != null){

@@ -184,9 +184,8 @@ public class EvaluationResult extends Activity {
             }
         }
 
-        Bundle bundle = null;
-        bundle = getIntent().getExtras();
-        parcelClass data = (parcelClass) bundle.getParcelable(App.RESULT_DATA);
+        Bundle bundle = getIntent().getExtras();
+        parcelClass data = bundle.getParcelable(App.RESULT_DATA);
 
         String[] mode_string = new String[]{
                 getResources().getString(R.string.mode_1),

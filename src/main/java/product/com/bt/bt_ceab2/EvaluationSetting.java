@@ -266,13 +266,13 @@ public class EvaluationSetting extends Activity {
 
 			switch (v.getId()) {
 			case R.id.btnCaseHigh:
-				updateCase((int[]) caseData.High[saveSeed].clone());
+				updateCase(caseData.High[saveSeed].clone());
 				break;
 			case R.id.btnCaseMedium:
-				updateCase((int[]) caseData.Normal[saveSeed].clone());
+				updateCase(caseData.Normal[saveSeed].clone());
 				break;
 			case R.id.btnCaseLow:
-				updateCase((int[]) caseData.Low[saveSeed].clone());
+				updateCase(caseData.Low[saveSeed].clone());
 				break;
 			}
 		}
@@ -286,7 +286,7 @@ public class EvaluationSetting extends Activity {
 		seekBarSystolic.setValue(caseData[0]);
 		seekBarDiastolic.setValue(caseData[1]);
 		seekBarPulse.setValue(caseData[2]);
-		chkAuscultatoryGap.setChecked(caseData[3] != 0 ? true : false);
+		chkAuscultatoryGap.setChecked(caseData[3] != 0);
 	}
 	
 	/**

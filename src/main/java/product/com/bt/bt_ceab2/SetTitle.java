@@ -64,7 +64,7 @@ class SetTitle {
 
         for(int i = 3; i < 9; i++){
             // Items 3 to 8 map to checkList 0 to 5.
-            score[i] = (checkList[i - 3] == true)?(float)reference[i]:0.0f;
+            score[i] = checkList[i - 3] ? reference[i] : 0.0f;
         }
     }
 

@@ -28,7 +28,7 @@ class TimeInfo {
     public boolean setTimeLimit(long mediUseTime) {
         final int FNC_CALL_TIME = 100;
         count++;
-        long ttime = Long.parseLong(String.valueOf(count * FNC_CALL_TIME));
+        long ttime = count * FNC_CALL_TIME;
         // UTC makes the elapsed milliseconds format as a plain duration with no zone offset. The
         // display wraps after 24 hours.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));

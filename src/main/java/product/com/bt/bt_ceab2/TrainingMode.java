@@ -429,15 +429,15 @@ public class TrainingMode extends Activity {
 	        
 	        // Keep this order in step with initializeData. A swapped index restores a value into
 	        // the wrong field on the next onStart.
-	        this.trainingData[0] = (int)this.dataSet.refData.mode;
-	        this.trainingData[1] = (int)this.dataSet.refData.timeLimit;
-	        this.trainingData[2] = (int)this.dataSet.refData.pressurized;
-	        this.trainingData[3] = (int)this.dataSet.refData.systolic;
-	        this.trainingData[4] = (int)this.dataSet.refData.diastolic;
-	        this.trainingData[5] = (int)this.dataSet.refData.pulse;
-	        this.trainingData[6] = (int)this.dataSet.refData.auscultatoryGap;
-	        this.trainingData[7] = (int)this.dataSet.refData.intensity;
-	        this.trainingData[8] = (int)this.dataSet.refData.volume;
+	        this.trainingData[0] = this.dataSet.refData.mode;
+	        this.trainingData[1] = this.dataSet.refData.timeLimit;
+	        this.trainingData[2] = this.dataSet.refData.pressurized;
+	        this.trainingData[3] = this.dataSet.refData.systolic;
+	        this.trainingData[4] = this.dataSet.refData.diastolic;
+	        this.trainingData[5] = this.dataSet.refData.pulse;
+	        this.trainingData[6] = this.dataSet.refData.auscultatoryGap;
+	        this.trainingData[7] = this.dataSet.refData.intensity;
+	        this.trainingData[8] = this.dataSet.refData.volume;
 	        
 	        for(int i = 0;i < this.trainingData.length;i++)
 	        	trainingDataEditor.putInt(String.format("%s%d", App.CONTENT_TRAINING_DATA, i + 1), this.trainingData[i]);
