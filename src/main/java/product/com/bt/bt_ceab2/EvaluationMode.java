@@ -108,13 +108,13 @@ public class EvaluationMode extends Activity
 			selectBtnMode.setValueChangedListener(new CustomSelectButton.OnValueChangedListener()
 			{
 				@Override
-				public void onValueChanged(View view, MotionEvent event, int resourcesId)
+				public void onValueChanged(View view, MotionEvent event, int value)
 				{
 					// The mode can change only while no pressure has been recorded, so one data
 					// set never mixes modes.
 					if (dataSet.pressures.size() == 0)
 					{
-						dataSet.refData.mode = (byte) resourcesId;
+						dataSet.refData.mode = (byte) value;
 						// Start is disabled while a session runs, so the new value is sent live
 						// only then. While disconnected, Start is also disabled, but sendMessage
 						// drops the frame because the state is not STATE_CONNECTED.
@@ -745,12 +745,12 @@ public class EvaluationMode extends Activity
 	private final CustomImageSelectButton.OnValueChangedListener onValueChangedListener = new CustomImageSelectButton.OnValueChangedListener()
 	{
 		@Override
-		public void onValueChanged(View view, MotionEvent event, int resourcesId)
+		public void onValueChanged(View view, MotionEvent event, int value)
 		{
 			switch(view.getId())
 			{
 				case R.id.imgSelectBtnIntensity:
-					dataSet.refData.intensity = (byte)resourcesId;
+					dataSet.refData.intensity = (byte)value;
 					if (!btnStart.isEnabled())
 					{
 						sendMessage(dataSet.refData.sendData(false, true));
@@ -758,7 +758,7 @@ public class EvaluationMode extends Activity
 					break;
 
 				case R.id.imgSelectBtnVolume:
-					dataSet.refData.volume = (byte)resourcesId;
+					dataSet.refData.volume = (byte)value;
 					if (!btnStart.isEnabled())
 					{
 						sendMessage(dataSet.refData.sendData(false, true));
@@ -768,7 +768,7 @@ public class EvaluationMode extends Activity
 				case R.id.imgSelectBtnScale:
 					// The scale is kept only locally. Unlike intensity and volume, it sends no
 					// frame.
-					dataSet.refData.scale = resourcesId;
+					dataSet.refData.scale = value;
 					break;
 			}
 		}
@@ -781,9 +781,9 @@ public class EvaluationMode extends Activity
 	{
 		final WeakReference<EvaluationMode> mMainAct;
 
-		InnerHandler(EvaluationMode xmMainAct)
+		InnerHandler(EvaluationMode mainAct)
 		{
-			mMainAct = new WeakReference<EvaluationMode>(xmMainAct);
+			mMainAct = new WeakReference<EvaluationMode>(mainAct);
 		}
 
 		@Override

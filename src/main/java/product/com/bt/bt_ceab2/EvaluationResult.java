@@ -63,20 +63,20 @@ public class EvaluationResult extends Activity {
                     overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                     break;
                 case R.id.btnPreviousResult:
-                    Intent getIntent = new Intent();
-                    getIntent.setAction(Intent.ACTION_VIEW);
-                    getIntent.setType("image/*");
-                    getIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent viewIntent = new Intent();
+                    viewIntent.setAction(Intent.ACTION_VIEW);
+                    viewIntent.setType("image/*");
+                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // No case in onActivityResult handles REQ_CODE_PICK_PICTURE, so any result
                     // from this request is ignored.
-                    startActivityForResult(getIntent, REQ_CODE_PICK_PICTURE);
+                    startActivityForResult(viewIntent, REQ_CODE_PICK_PICTURE);
                     break;
             }
         }
     };
     private final boolean[] checkList = new boolean[6];
     private final CompareData[] compareData = new CompareData[3];
-    private final SimpleDateFormat broken = new SimpleDateFormat("HH:mm:ss", Locale.KOREA);
+    private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.KOREA);
     private final int[] reference = new int[9];
     private Bitmap[] resultBitmaps = null;
     private File subDirectory = null;
@@ -120,7 +120,7 @@ public class EvaluationResult extends Activity {
         folderName[0] = getResources().getString(R.string.tab_title_3);
         folderName[1] = getResources().getString(R.string.tab_title_4);
 
-        broken.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
         // These static legends are rebuilt from resources on every onCreate.
         graph_legend_title = new String[]{
                 getResources().getText(R.string.bar_graph_title_1).toString(),
@@ -228,8 +228,8 @@ public class EvaluationResult extends Activity {
         compareData[1] = new CompareData(App.dataSet.refData.diastolic, data.diastolic);
         compareData[2] = new CompareData(App.dataSet.refData.pulse, data.pulse);
 
-        resultViewer1.getData(modeStr, timeStr, checkList, gapMode, compareData, reference);
-        resultViewer2.getData(modeStr, timeStr, checkList, compareData, reference);
+        resultViewer1.setData(modeStr, timeStr, checkList, gapMode, compareData, reference);
+        resultViewer2.setData(modeStr, timeStr, checkList, compareData, reference);
     }
 
     @Override
@@ -280,12 +280,12 @@ public class EvaluationResult extends Activity {
     /*--------------------------------------------------------------------------------
      * 결과를 이미지 파일로 저장하는 과정을 수행하는 함수
      ---------------------------------------------------------------------------------*/
-    private void save(String string) {
+    private void save(String name) {
         try {
             // An empty name only shows alarm_msg9. A null name throws and is reported through the
             // catch below.
-            if (string.length() != 0) {
-                setFileName(string);
+            if (name.length() != 0) {
+                setFileName(name);
 
                 resultViewer1.setDrawingCacheEnabled(true);
                 resultViewer2.setDrawingCacheEnabled(true);
@@ -295,8 +295,8 @@ public class EvaluationResult extends Activity {
 
                 // makeDirectory returns true only when the folder did not exist yet. An existing
                 // folder leads to an overwrite question instead of writing straight away.
-                if (makeDirectory(string)) {
-                    String head = String.format("%tF_", calendar) + string;
+                if (makeDirectory(name)) {
+                    String head = String.format("%tF_", calendar) + name;
                     for (int i = 0; i < folderName.length; i++) {
                         File saveFile = new File(subDirectory, head + "_" + folderName[i] + ".png");
                         path[i] = saveFile.toString();
@@ -319,14 +319,14 @@ public class EvaluationResult extends Activity {
     /*--------------------------------------------------------------------------------
      * 그래프 Title 및 tab menu 그림 정리 과정을 수행하는 함수
      ---------------------------------------------------------------------------------*/
-    private void setFileName(String string) {
+    private void setFileName(String name) {
         // Both viewers are made visible and invalidated so each redraws with the new name. Then
         // the left tab is restored so the views match the menu background.
         resultViewer1.setVisibility(View.VISIBLE);
-        resultViewer1.setFileName(string);
+        resultViewer1.setFileName(name);
         resultViewer1.invalidate();
         resultViewer2.setVisibility(View.VISIBLE);
-        resultViewer2.setFileName(string);
+        resultViewer2.setFileName(name);
         resultViewer2.invalidate();
 
         resultViewer1.setVisibility(View.VISIBLE);
@@ -334,8 +334,8 @@ public class EvaluationResult extends Activity {
         relativeMenu.setBackgroundResource(R.drawable.tab_menu_left);
     }
 
-    private boolean makeDirectory(String string) {
-        boolean flag = false;
+    private boolean makeDirectory(String name) {
+        boolean created = false;
         // The root folder CEAB2_Results on external storage is created when missing.
         String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + App.RESULT_FILE_NAME;
 
@@ -347,13 +347,13 @@ public class EvaluationResult extends Activity {
         // The folder name is the %tF date (yyyy-MM-dd) plus "_" and the user's name. The calendar
         // is read once when the activity is created, so the date is the one at screen creation,
         // not at save time.
-        subDirectory = new File(directory, String.format("%tF_", calendar) + string);
+        subDirectory = new File(directory, String.format("%tF_", calendar) + name);
         if (!subDirectory.isDirectory()) {
             subDirectory.mkdirs();
-            flag = true;
+            created = true;
         }
 
-        return flag;
+        return created;
     }
 
     /**

@@ -30,7 +30,7 @@ public class GraphXAxis extends View {
 
     private String beginTime;
     private String endTime;
-    private final SimpleDateFormat broken = new SimpleDateFormat("HH:mm:ss", Locale.KOREA);
+    private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.KOREA);
 
     // Constructor
     public GraphXAxis(Context context, AttributeSet attrs, int defStyle) {
@@ -88,12 +88,12 @@ public class GraphXAxis extends View {
         long begin = (long) (((100 * value) / (App.DENSITY * dataSet.refData.scale)));
         // UTC is used so the formatted time reads as elapsed time from zero rather than local
         // clock time.
-        broken.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
 
-        beginTime = broken.format(new Date(begin));
+        beginTime = simpleDateFormat.format(new Date(begin));
         // The end label is 100000 / scale ms after begin. At scale 2 that is 50000 ms, so 00:00:10
         // to 00:01:00.
-        endTime = broken.format(new Date((begin + (100000 / dataSet.refData.scale))));
+        endTime = simpleDateFormat.format(new Date((begin + (100000 / dataSet.refData.scale))));
 
         // Any nonzero cuff or switch state shows the ok or on icon.
         if (dataSet.cuffState == 0) {

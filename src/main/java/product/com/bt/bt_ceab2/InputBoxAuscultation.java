@@ -62,15 +62,15 @@ public class InputBoxAuscultation extends Activity {
             }
         }
 
-        private void checkValidate(EditText name, int maxVal) {
-            String value = name.getText().toString();
+        private void checkValidate(EditText editText, int maxVal) {
+            String value = editText.getText().toString();
             // Not Entering '0' at Beginning
             for (int i = value.length() - 1; i >= 0; i--) {
                 if (i == 0) {
                     if (value.charAt(i) == '0') {
                         // setText fires the watcher again. The nested pass sees empty text and
                         // stops.
-                        name.setText("");
+                        editText.setText("");
                         break;
                     }
                 }
@@ -79,7 +79,7 @@ public class InputBoxAuscultation extends Activity {
             if (!value.isEmpty()) {
                 // Integer Limit
                 if (Integer.parseInt(value) > maxVal) {
-                    name.setText("");
+                    editText.setText("");
                 }
             }
         }

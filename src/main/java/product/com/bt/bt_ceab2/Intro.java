@@ -27,7 +27,7 @@ public class Intro extends Activity {
 	private Button btnTrainingMode = null;
 	private Button btnEvaluationMode = null;
 	private Button btnExit = null;
-	private Animation ani2 = null;
+	private Animation selectModeFadeIn = null;
 	
 	private TextView txtVersion = null;
 	
@@ -96,10 +96,10 @@ public class Intro extends Activity {
 		btnEvaluationMode.setOnClickListener(onClickListener);
 		btnExit.setOnClickListener(onClickListener);
 		
-		Animation ani1 = new AlphaAnimation(0, 1);
-		ani2 = new AlphaAnimation(0, 1);
+		Animation logoFadeIn = new AlphaAnimation(0, 1);
+		selectModeFadeIn = new AlphaAnimation(0, 1);
 		
-		ani1.setAnimationListener(new Animation.AnimationListener() {
+		logoFadeIn.setAnimationListener(new Animation.AnimationListener() {
 	        @Override
 			public void onAnimationStart(Animation animation) {}
 	        @Override
@@ -110,7 +110,7 @@ public class Intro extends Activity {
 	        }
 	    });
 		
-		ani2.setAnimationListener(new Animation.AnimationListener() {
+		selectModeFadeIn.setAnimationListener(new Animation.AnimationListener() {
 	        @Override
 			public void onAnimationStart(Animation animation) {}
 	        @Override
@@ -127,8 +127,8 @@ public class Intro extends Activity {
 	        }
 	    });
  
-		ani1.setDuration(1000); // 애니메이션 지속 시간
-		relativeLogo.startAnimation(ani1);
+		logoFadeIn.setDuration(1000); // 애니메이션 지속 시간
+		relativeLogo.startAnimation(logoFadeIn);
 		
 		txtVersion = (TextView)findViewById(R.id.txtVersion);
 		getVersion();
@@ -139,10 +139,10 @@ public class Intro extends Activity {
 		mHandler.postDelayed(new Runnable() {
 			@Override
             public void run() {
-				ani2.setDuration(1000); // 애니메이션 지속 시간
+				selectModeFadeIn.setDuration(1000); // 애니메이션 지속 시간
 				// Keeps the panel at full opacity after the fade ends.
-				ani2.setFillAfter(true);
-				relativeSelectMode.startAnimation(ani2);
+				selectModeFadeIn.setFillAfter(true);
+				relativeSelectMode.startAnimation(selectModeFadeIn);
 			}
 		}, 3000);
 	}

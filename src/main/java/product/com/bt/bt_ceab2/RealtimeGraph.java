@@ -122,13 +122,13 @@ class RealtimeGraph {
 			for(int i=0; i<dataSet.maxPressure.size(); i++) {
 				// Offset of the peak from systolic+pressurized; zero and positive values get a '+'
 				// sign.
-				int refTemp = dataSet.maxPressure.get(i).value - dataSet.refData.systolic - dataSet.refData.pressurized;
+				int offset = dataSet.maxPressure.get(i).value - dataSet.refData.systolic - dataSet.refData.pressurized;
 				
-				String temp;
-				if(refTemp >= 0) {
-					temp = "+" + String.valueOf(refTemp);
+				String offsetText;
+				if(offset >= 0) {
+					offsetText = "+" + String.valueOf(offset);
 				}else {
-					temp = String.valueOf(refTemp);
+					offsetText = String.valueOf(offset);
 				}
 				
 				// Green only when systolic < peak <= systolic+pressurized; with 120 and 30 that
@@ -150,9 +150,9 @@ class RealtimeGraph {
 				if(isCaptureMode) {
 					// Labels near the top likewise move below the point.
 					if(dataSet.maxPressure.get(i).value * pixelY > graphAreaHeight - (circleRadius * 2) - (textHeight/2.0f)) {
-						canvas.drawText(String.format("%d(%s)", dataSet.maxPressure.get(i).value, temp), graphStartX + (dataSet.maxPressure.get(i).x * pixelX), graphStartY + graphAreaHeight - (dataSet.maxPressure.get(i).value * pixelY) + textHeight, paintText);
+						canvas.drawText(String.format("%d(%s)", dataSet.maxPressure.get(i).value, offsetText), graphStartX + (dataSet.maxPressure.get(i).x * pixelX), graphStartY + graphAreaHeight - (dataSet.maxPressure.get(i).value * pixelY) + textHeight, paintText);
 					}else {
-						canvas.drawText(String.format("%d(%s)", dataSet.maxPressure.get(i).value, temp), graphStartX + (dataSet.maxPressure.get(i).x * pixelX), graphStartY + graphAreaHeight - (dataSet.maxPressure.get(i).value * pixelY) - (circleRadius * 3), paintText);
+						canvas.drawText(String.format("%d(%s)", dataSet.maxPressure.get(i).value, offsetText), graphStartX + (dataSet.maxPressure.get(i).x * pixelX), graphStartY + graphAreaHeight - (dataSet.maxPressure.get(i).value * pixelY) - (circleRadius * 3), paintText);
 					}
 				}else {
 					if(dataSet.maxPressure.get(i).value * pixelY > graphAreaHeight - (circleRadius * 2) - (textHeight/2.0f)) {
@@ -180,10 +180,10 @@ class RealtimeGraph {
 					paintLine.setColor(Color.RED);
 				}
 				
-				String temp = String.format("%dmmHg/s", dataSet.maxVelocity.get(i).value);
+				String label = String.format("%dmmHg/s", dataSet.maxVelocity.get(i).value);
 				// Velocity labels sit 4 dp above the bottom; the line runs from the point down to
 				// half a text height above the bottom.
-				canvas.drawText(temp, graphStartX + (dataSet.maxVelocity.get(i).x * pixelX), graphStartY + graphAreaHeight - (4.0f * App.DENSITY), paintText);
+				canvas.drawText(label, graphStartX + (dataSet.maxVelocity.get(i).x * pixelX), graphStartY + graphAreaHeight - (4.0f * App.DENSITY), paintText);
 				
 				canvas.drawLine(graphStartX + (dataSet.maxVelocity.get(i).x * pixelX), graphStartY + graphAreaHeight - (dataSet.maxVelocity.get(i).y * pixelY), graphStartX + (dataSet.maxVelocity.get(i).x * pixelX), graphStartY + graphAreaHeight - (textHeight/2.0f), paintLine);
 				

@@ -179,20 +179,20 @@ class ResultGraph {
                     if (App.dataSet.checkListTime[i] != -1) {
                         // Time times 10 is treated as a sample index, so it scales like the
                         // pressure trace.
-                        float temp = App.dataSet.checkListTime[i] * widthRatio * 10.0f;
+                        float iconX = App.dataSet.checkListTime[i] * widthRatio * 10.0f;
                         // Whole row widths give the row index, and the remainder is the x within
                         // that row. With widthRatio 2 and width 1200, a time of 70 gives 1400 px,
                         // which is row 1 at 200 px.
-                        float k = (int) (temp / graphWidth);
+                        float k = (int) (iconX / graphWidth);
                         if (k != 0)
-                            temp = temp - k * graphWidth;
+                            iconX = iconX - k * graphWidth;
                         // The icon's centre is clamped so the whole bitmap stays inside the row.
-                        if (temp < (bmpCheckList[i].getWidth() / 2.0f))
-                            temp = (bmpCheckList[i].getWidth() / 2.0f);
-                        else if (temp > graphWidth - (bmpCheckList[i].getWidth() / 2.0f))
-                            temp = graphWidth - (bmpCheckList[i].getWidth() / 2.0f);
+                        if (iconX < (bmpCheckList[i].getWidth() / 2.0f))
+                            iconX = (bmpCheckList[i].getWidth() / 2.0f);
+                        else if (iconX > graphWidth - (bmpCheckList[i].getWidth() / 2.0f))
+                            iconX = graphWidth - (bmpCheckList[i].getWidth() / 2.0f);
                         // The icon's bottom edge sits on its row's bottom line.
-                        c.drawBitmap(this.bmpCheckList[i], xOffset + temp - (this.bmpCheckList[i].getWidth() / 2.0f), yOffset + graphHeight + (k * graphHeight) - this.bmpCheckList[i].getHeight(), paintIcon);
+                        c.drawBitmap(this.bmpCheckList[i], xOffset + iconX - (this.bmpCheckList[i].getWidth() / 2.0f), yOffset + graphHeight + (k * graphHeight) - this.bmpCheckList[i].getHeight(), paintIcon);
                     }
                 }
                 // 수축기압 압력점

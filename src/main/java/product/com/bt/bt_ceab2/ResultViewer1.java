@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * Page 1 of the evaluation result. It draws the background, the title row, the nine-item score
- * list and one bar graph per CompareData entry. Call getData before the first draw.
+ * list and one bar graph per CompareData entry. Call setData before the first draw.
  */
 public class ResultViewer1 extends View {
 
@@ -106,7 +106,7 @@ public class ResultViewer1 extends View {
      * This does not invalidate; a redraw needs setFileName or invalidate(). SetTitle reads
      * compareData[0..2], checkList[0..5] and reference[0..8], so those lengths are required.
      */
-    public void getData(String mode, String time, boolean[] checkList, int auscultatoryGapSelect, CompareData[] compareData, int[] reference) {
+    public void setData(String mode, String time, boolean[] checkList, int auscultatoryGapSelect, CompareData[] compareData, int[] reference) {
         this.setTitle = new SetTitle(mode, time, checkList, compareData, reference);
         this.auscultatoryGap = auscultatoryGapSelect;
         this.compareData = compareData;
@@ -137,9 +137,9 @@ public class ResultViewer1 extends View {
             if (reference[i] == 0) {
                 // paintScore is right-aligned at 526dp, so the strike line runs leftward from
                 // there by the measured text width, through the row centre.
-                Rect r1 = new Rect();
-                paintScore.getTextBounds(text, 0, text.length(), r1);
-                canvas.drawLine(526.0f * App.DENSITY - r1.width(), (118 + 58 * i) * App.DENSITY, 526.0f * App.DENSITY, (118 + 58 * i) * App.DENSITY, paintStrikeLine);
+                Rect bounds = new Rect();
+                paintScore.getTextBounds(text, 0, text.length(), bounds);
+                canvas.drawLine(526.0f * App.DENSITY - bounds.width(), (118 + 58 * i) * App.DENSITY, 526.0f * App.DENSITY, (118 + 58 * i) * App.DENSITY, paintStrikeLine);
             }
 
             // Only the sixth item (index 5) carries the auscultatory gap icon.
@@ -153,7 +153,7 @@ public class ResultViewer1 extends View {
 
 
     /**
-     * Any exception ends the frame silently with whatever was already drawn. If getData was never
+     * Any exception ends the frame silently with whatever was already drawn. If setData was never
      * called, only the background appears. An out-of-range gap index stops the frame before the
      * graphs.
      */
@@ -161,7 +161,7 @@ public class ResultViewer1 extends View {
     protected void onDraw(Canvas canvas) {
         // Vertical spacing between graphs in the same raw units as the other BarGraph coordinates.
         // Graph i starts at 125 + 186·i, so 125, 311 and 497.
-        final int BAR_WIDTH = 186;
+        final int GRAPH_SPACING = 186;
         try {
             canvas.drawBitmap(bg, 0.0f, 0.0f, null);
 
@@ -204,7 +204,7 @@ public class ResultViewer1 extends View {
             for (int i = 0; i < compareData.length; i++) {
                 barGraph.draw(
                         canvas,
-                        843.0f, (i * BAR_WIDTH) + 125,
+                        843.0f, (i * GRAPH_SPACING) + 125,
                         new int[]{
                                 compareData[i].Reference(),
                                 compareData[i].Input(),

@@ -62,7 +62,7 @@ public class ResultViewer2 extends View {
      * Only the title data is kept, and compareData is used only for scoring. The graph reads
      * App.dataSet instead. This does not invalidate.
      */
-    public void getData(String mode, String time, boolean[] checkList, CompareData[] compareData, int[] reference) {
+    public void setData(String mode, String time, boolean[] checkList, CompareData[] compareData, int[] reference) {
         this.setTitle = new SetTitle(mode, time, checkList, compareData, reference);
     }
 
@@ -75,7 +75,7 @@ public class ResultViewer2 extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Any exception ends the frame silently; before getData only the background is drawn.
+        // Any exception ends the frame silently; before setData only the background is drawn.
         try {
             canvas.drawBitmap(bg, 0.0f, 0.0f, null);
 

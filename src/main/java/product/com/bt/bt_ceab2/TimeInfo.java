@@ -25,16 +25,16 @@ class TimeInfo {
      * Each call counts as 100 ms. It returns true only on the exact call where count reaches
      * minutes × 600, for example 3000 calls for 5 minutes; every later call returns false.
      */
-    public boolean setTimeLimit(long mediUseTime) {
+    public boolean setTimeLimit(long minutes) {
         final int FNC_CALL_TIME = 100;
         count++;
-        long ttime = count * FNC_CALL_TIME;
+        long elapsed = count * FNC_CALL_TIME;
         // UTC makes the elapsed milliseconds format as a plain duration with no zone offset. The
         // display wraps after 24 hours.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
-        time = simpleDateFormat.format(new Date(ttime));
+        time = simpleDateFormat.format(new Date(elapsed));
 
-        return count == (mediUseTime * 10 * 60);
+        return count == (minutes * 10 * 60);
     }
 
 

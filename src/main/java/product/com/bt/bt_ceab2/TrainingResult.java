@@ -99,7 +99,7 @@ public class TrainingResult extends Activity{
 		
 		// Passes these arrays by reference, so the viewer draws whatever onStart last wrote into
 		// them.
-		trainingResultViewer.getData(mode, time, checkList, auscultatoryGap, compareData);
+		trainingResultViewer.setData(mode, time, checkList, auscultatoryGap, compareData);
 	}
 	
 	/*******************************************************
@@ -198,7 +198,7 @@ public class TrainingResult extends Activity{
 	    /**
 	     * Keeps references without copying.
 	     */
-	    public void getData(final String mode, final String time, final int[] checkList, final int auscultatoryGap, final CompareData[] compareData) {
+	    public void setData(final String mode, final String time, final int[] checkList, final int auscultatoryGap, final CompareData[] compareData) {
 	    	this.mode = mode;
 	    	this.time = time;
 	    	this.checkList = checkList;
@@ -208,7 +208,7 @@ public class TrainingResult extends Activity{
 	    
 		@Override
 		protected void onDraw(Canvas canvas) {
-			// If the view draws before getData, checkList and compareData are null. The exception
+			// If the view draws before setData, checkList and compareData are null. The exception
 			// is logged and the remaining drawing is skipped.
 			try {
 				//Draw Background
