@@ -7,8 +7,8 @@ package product.com.bt.bt_ceab2;
 class ClickableArea {
   public final float left;
   public final float top;
-  public final float width;
-  public final float height;
+  public final float right;
+  public final float bottom;
 
   /**
    * 半径rの円を内包する四角形に置き換える
@@ -19,8 +19,8 @@ class ClickableArea {
   public ClickableArea(float cx, float cy, float r) {
     left   = cx-r;
     top    = cy-r;
-    // These hold the right and bottom edges, not sizes: r 10 at (50,50) gives 40, 40, 60, 60.
-    width  = cx+r;
-    height = cy+r;
+    // r 10 at (50,50) gives 40, 40, 60, 60.
+    right  = cx+r;
+    bottom = cy+r;
   }
 }

@@ -166,7 +166,7 @@ public class CustomImageSelectButton extends LinearLayout {
                 for (int i = 0; i < selectArea.length; i++) {
                     // Areas are given in dp and converted to pixels here; area must hold at least
                     // division entries.
-                    selectArea[i] = new RectF(App.dpToPixel(getContext(),area[i].left), App.dpToPixel(getContext(),area[i].top), App.dpToPixel(getContext(),area[i].width), App.dpToPixel(getContext(),area[i].height));
+                    selectArea[i] = new RectF(App.dpToPixel(getContext(),area[i].left), App.dpToPixel(getContext(),area[i].top), App.dpToPixel(getContext(),area[i].right), App.dpToPixel(getContext(),area[i].bottom));
                 }
 
             }
